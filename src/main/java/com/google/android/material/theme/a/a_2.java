@@ -1,0 +1,66 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import support.compat.view.ThemedContextWrapper;
+import theme.res.attr.values.ThemeAttrs;
+
+/**
+ * Wraps a context in a theme overlay read from view attributes, skipping the wrap when the context
+ * already carries that overlay.
+ */
+public class a_2 {
+    private static final int[] a = {android.R.attr.theme, ThemeAttrs.theme};
+    private static final int[] b_4 = {ThemeAttrs.themeOverlay};
+
+    /**
+     * Prefers the platform theme attribute; the second attribute is used only when the first
+     * resolves to 0, so 0 means neither is set.
+     */
+    private static int a(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, a);
+        int themeResId = array.getResourceId(0, 0); // Theme from 'android:theme'
+        int appCompatThemeResId = array.getResourceId(1, 0);
+        array.recycle();
+        return themeResId == 0 ? appCompatThemeResId : themeResId;
+    }
+
+
+    /**
+     * Resolves the overlay through attrs, then the default style attribute, then the default style
+     * resource; 0 means no overlay.
+     */
+    private static int b(
+            Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray array = context.obtainStyledAttributes(attrs, b_4, defStyleAttr, defStyleRes);
+        int resourceId = array.getResourceId(0, 0);
+        array.recycle();
+        return resourceId;
+    }
+    public static Context c(
+            Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        int themeOverlay = b(context, attrs, defStyleAttr, defStyleRes);
+
+        boolean alreadyWrapped = false;
+        if (context instanceof ThemedContextWrapper) {
+            ThemedContextWrapper contextThemeWrapper = (ThemedContextWrapper) context;
+            if (contextThemeWrapper.getThemeResId() == themeOverlay) {
+                alreadyWrapped = true;
+            }
+        }
+        // We need to wrap the context only if the theme hasn't been applied
+        if (themeOverlay != 0 && !alreadyWrapped) {
+            Context wrappedContext = new ThemedContextWrapper(context, themeOverlay);
+            int themeOverlayFromTheme = a(context, attrs);
+
+            // If we have a valid theme overlay, initialize the wrapping context with it
+            if (themeOverlayFromTheme != 0) {
+                wrappedContext.getTheme().applyStyle(themeOverlayFromTheme, true);
+            }
+            return wrappedContext;
+        }
+        return context;
+    }
+}

@@ -1,0 +1,9 @@
+package com.valsalor.videoplayer;
+
+/**
+ * Plain mutable width and height pair.
+ */
+public class Dimensions {
+    public int width;
+    public int height;
+}

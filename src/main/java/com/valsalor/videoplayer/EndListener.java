@@ -1,0 +1,10 @@
+package com.valsalor.videoplayer;
+
+/**
+ * Called when an animation ends.
+ */
+public interface EndListener {
+
+    void onEnd();
+
+}

@@ -1,0 +1,36 @@
+package com.valsalor.videoplayer;
+
+import a.f.d.a_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Static helpers for checking and requesting runtime permissions.
+ */
+public final class Permissions {
+
+    private static boolean isGranted(Context context, String permission) {
+        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Only the read storage permission is checked; write access is not.
+     */
+    public static boolean hasStoragePermission(Context context) {
+        return isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The permissions are passed as given, and the result comes back to the activity under
+     * requestCode.
+     */
+    public static void requestPermissions(VMX_MainActivity activity, int requestCode, String... permissions) {
+        if (activity instanceof Activity) {
+            androidx.core.app.a_2.i(activity, permissions, requestCode);
+        }
+    }
+
+}

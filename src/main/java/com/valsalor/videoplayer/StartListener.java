@@ -1,0 +1,10 @@
+package com.valsalor.videoplayer;
+
+/**
+ * Called when an animation starts.
+ */
+public interface StartListener {
+
+    void onStart();
+
+}

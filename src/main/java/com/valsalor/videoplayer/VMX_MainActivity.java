@@ -1,0 +1,207 @@
+package com.valsalor.videoplayer;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Results of the media scan are kept in static lists so fragments can read them without a
+ * reference to this activity.
+ */
+public class VMX_MainActivity extends AppCompatActivity {
+
+    public static Toolbar toolbar;
+
+    public static Parcelable savedState;
+
+    public CoordinatorLayout coordinatorLayout;
+
+    /**
+     * Note the swapped names: this list holds VideoFolder and is the one sorted by name.
+     */
+    public static List<VideoFolder> videos = new ArrayList<>();
+
+    public static List<VideoItem> folders = new ArrayList<>();
+    Snackbar snackbar;
+
+    /**
+     * Hides the snackbar, then rechecks permission, because the user may have granted it from
+     * settings meanwhile.
+     */
+    private void onSnackbarRetry(View v) {
+        snackbar.s();
+        if (Permissions.hasStoragePermission(this)) {
+            loadVideos(false);
+        } else {
+            // Request code 12 must match the check in onRequestPermissionsResult.
+            Permissions.requestPermissions(this, 12,
+                    "android.permission.READ_EXTERNAL_STORAGE");
+        }
+    }
+
+    /**
+     * The flag is passed to the task; true reloads the lists without replacing the fragment.
+     */
+    public void loadVideos(boolean skipFragment) {
+        new VMX_MainActivity.
+                LoadVideosTask().execute(skipFragment);
+    }
+
+    public void setToolbarTitle(String folderName) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().u(folderName);
+        }
+    }
+
+    public void onBackPressed() {
+        finish();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT < 26) {
+            setRequestedOrientation(1);
+        }
+        setContentView(R.layout.activity_main);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
+        coordinatorLayout=findViewById(R.id.CoordinatorLayout);
+        // Returns early so permission is requested only when it is missing.
+        if (Permissions.hasStoragePermission(this)) {
+            loadVideos(false);
+            return;
+        }
+        Permissions.requestPermissions(this, 12,
+                "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_activity_menu, menu);
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        String str = "market://details?id=";
+        Intent intent;
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.nav_home) {
+            intent = new Intent(this, VMX_MainActivity.class);
+            startActivity(intent);
+            return true;
+        } else if (itemId == R.id.nav_all_videos) {
+
+            getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag,
+                    VideoListFragment.newInstance(), "home").commit();
+            return true;
+
+        } else if (itemId == R.id.nav_setting) {
+            intent = new Intent(this, VMX_SettingsActivity.class);
+            startActivity(intent);
+            return true;
+        } else if (itemId == R.id.nav_share) {
+            Intent intent2 = new Intent(Intent.ACTION_SEND);
+            intent2.putExtra(Intent.EXTRA_TEXT,
+                    "Video Player : \nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+            intent2.setType("text/*");
+
+            startActivity(Intent.createChooser(intent2, "Share Application"));
+            return true;
+        } else if (itemId != R.id.nav_rate_app) {
+            return true;
+        } else {
+
+            intent = new Intent(Intent.ACTION_VIEW);
+
+            intent.setData(Uri.parse(str + getPackageName()));
+            startActivity(intent);
+            return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 12) {
+            // An empty result array, as from a cancelled request, counts as denial.
+            boolean hasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (hasPermission) {
+                loadVideos(false);
+            } else {
+                // Indefinite length keeps the message up until the user taps OK to retry.
+                snackbar = Snackbar.make(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", Snackbar.LENGTH_INDEFINITE);
+                snackbar.setAction("OK", v -> onSnackbarRetry(v));
+                snackbar.Z(Color.BLUE);
+                View sbView = snackbar.B();
+                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                textView.setTextColor(Color.WHITE);
+                snackbar.N();
+            }
+
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private class LoadVideosTask extends AsyncTask<Boolean, Void, Void> {
+        boolean skipFragment;
+
+        protected void onPreExecute() {
+        }
+
+        protected Void doInBackground(Boolean... boolArr) {
+            // Stored here because onPostExecute runs later on the main thread and reads it.
+            this.skipFragment = boolArr[0];
+
+            MediaScanner binsManager = new MediaScanner(VMX_MainActivity.this);
+
+            // Both static lists are replaced from the background thread, not changed in place.
+            folders = binsManager.getFolders();
+
+            videos = binsManager.getVideos();
+
+            Collections.sort(videos, new NameComparator());
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            // The transaction can fail if the activity state is already saved; it is caught so the
+            // load does not crash.
+            try {
+                if (!skipFragment) {
+                    VMX_MainActivity.this.getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, FolderFragment.newInstance(), "home").commit();
+                }
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+        }
+         class NameComparator implements Comparator<VideoFolder> {
+            public int compare(VideoFolder videoItem, VideoFolder videoItem2) {
+                return videoItem.getName().compareTo(videoItem2.getName());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.valsalor.videoplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class VMX_MyRecyclerView extends RecyclerView {
+    public VMX_MyRecyclerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    public boolean b0(int velocityX, int velocityY) {
+        // Vertical fling speed is cut to 90%; horizontal is untouched.
+        return super.b0(velocityX, (int) (((double) velocityY) * 0.9d));
+    }
+}

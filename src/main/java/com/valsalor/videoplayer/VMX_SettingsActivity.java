@@ -1,0 +1,89 @@
+package com.valsalor.videoplayer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The reset row clears stored preferences and restarts the main screen.
+ */
+public class VMX_SettingsActivity extends AppCompatActivity
+{
+    TextView versionText;
+    LinearLayout resetLayout;
+
+    private void restartApp(DialogInterface dialogInterface, int which) {
+        PreferenceStore.getInstance().reset(this.getApplicationContext());
+        // Runs on the timer thread with no delay, after the preference reset has returned.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                VMX_SettingsActivity.this.finish();
+                Intent intent = new Intent(VMX_SettingsActivity.this.getApplicationContext(), VMX_MainActivity.class);
+                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing main activity comes to the
+                // top and activities above it are cleared.
+                intent.setFlags(67108864);
+                VMX_SettingsActivity.this.startActivity(intent);
+            }
+        }, 0L);
+    }
+
+    private void closeSettings(View view) {
+        this.finish();
+    }
+
+    private void showRestartDialog(View view) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.g("Restart app to apply changes ?");
+        // Cancelable, so back or an outside tap closes the dialog like "No".
+        builder.d(true);
+        builder.j("Yes", (dialogInterface, which) -> this.restartApp(dialogInterface, which));
+        builder.h("No", (dialogInterface, which) -> dialogInterface.cancel());
+        builder.a().show();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        PackageInfo packageInfo;
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_settings);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.u("Settings");
+        // Shows the up arrow; the navigation listener below finishes this screen.
+        actionBar.s(true);
+        toolbar.setNavigationOnClickListener(view -> this.closeSettings(view));
+        AdView adView = this.findViewById(R.id.exitAdView);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        adView.loadAd(adRequest);
+        this.resetLayout = this.findViewById(R.id.LLreset);
+        this.resetLayout.setOnClickListener(view -> this.showRestartDialog(view));
+        this.versionText = this.findViewById(R.id.tvversiondescription);
+        // Looking up its own package; on failure packageInfo stays null, and the next line then
+        // throws.
+        try {
+            packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException nameNotFoundException) {
+            nameNotFoundException.printStackTrace();
+            packageInfo = null;
+        }
+        this.versionText.setText((CharSequence)("V " + packageInfo.versionName));
+    }
+}

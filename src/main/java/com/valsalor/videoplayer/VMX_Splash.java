@@ -1,0 +1,58 @@
+package com.valsalor.videoplayer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * On a granted storage permission this screen opens the main activity after one second; on denial
+ * it closes.
+ */
+public class VMX_Splash extends AppCompatActivity
+{
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is RESULT_OK; result for request 44 is forwarded to the caller.
+        if (requestCode == 44 && resultCode == -1) {
+            this.setResult(-1, intent);
+            this.finish();
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_splash);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 12) {
+            // 0 is PERMISSION_GRANTED; an empty array counts as denial.
+            boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+            if (granted) {
+                // Finishes before starting the main activity, so back from there will not return
+                // here.
+                new Timer().schedule(new TimerTask(){
+                    @Override
+                    public void run() {
+                        VMX_Splash.this.finish();
+                        VMX_Splash.this.startActivity(new Intent(VMX_Splash.this, VMX_MainActivity.class));
+                    }
+                }, 1000L);
+            } else {
+                Toast.makeText(this, (CharSequence)this.getString(R.string.storage_permission_denied), Toast.LENGTH_LONG).show();
+                this.finish();
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}

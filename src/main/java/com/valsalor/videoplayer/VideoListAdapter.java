@@ -1,0 +1,170 @@
+package com.valsalor.videoplayer;
+
+import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.g;
+import b.a.a.n.k.e.s;
+import b.c.a.r;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the video list; tracks selection by adapter position in a sparse map, so positions
+ * stay valid only until the list is changed.
+ */
+public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewHolder> {
+
+    private SparseBooleanArray selectedItems = new SparseBooleanArray();
+    private List<VideoItem> videos;
+    private Context context;
+    ImageLoadListener loadListener;
+
+    public VideoListAdapter(Context context, List<VideoItem> videos) {
+        this.context = context;
+        this.videos = videos;
+
+        // The listener is kept in a field so it outlives the builder it is registered with.
+        loadListener = new ImageLoadListener();
+        r.b_2 builder = new r.b_2(context.getApplicationContext());
+        builder.a(loadListener);
+        builder.b();
+    }
+
+    @Override
+    public VideoViewHolder n(ViewGroup parent, int viewType) {
+        return new VideoViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.video_item, parent, false));
+    }
+
+    @Override
+    public void s(VideoViewHolder holder) {
+        super.s(holder);
+    }
+
+    /**
+     * Removes the item and notifies only that position, so later rows shift without a full rebind;
+     * selection keys are not shifted with them.
+     */
+    public void removeItem(int i) {
+        videos.remove(i);
+        j(i);
+    }
+
+    /**
+     * Toggles membership: a selected position is deleted rather than set to false, so the map size
+     * always equals the selected count.
+     */
+    public void toggleSelection(int position) {
+        if (selectedItems.get(position, false)) {
+            selectedItems.delete(position);
+        } else {
+            selectedItems.put(position, true);
+        }
+        i(position);
+    }
+
+    @Override
+    public int c() {
+        return videos.size();
+    }
+
+    /**
+     * Clears all selections and rebinds every row so no row keeps the selected background.
+     */
+    public void clearSelection() {
+        selectedItems.clear();
+        h();
+    }
+
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    /**
+     * Keys come back in ascending order, as SparseBooleanArray keeps them sorted.
+     */
+    public List<Integer> getSelectedPositions() {
+        List<Integer> items = new ArrayList(selectedItems.size());
+        for (int i = 0; i < selectedItems.size(); i++) {
+            items.add(selectedItems.keyAt(i));
+        }
+        return items;
+    }
+
+    @Override
+    public void l(final VideoViewHolder holder, int position) {
+        // Each bind also triggers a media scan of the file, so scrolling repeats scans for rows
+        // shown again.
+        VideoItem video = videos.get(position);
+
+        holder.titleView.setText(video.getTitle());
+        holder.durationView.setText(video.getAlbum());
+        holder.resolutionView.setText(video.getFolder());
+        MediaUtils.scanFile(context, new File(video.getPath()));
+        new s(1000000);
+        ImageView ivThumb = holder.thumbView;
+        g.i(context).l();
+        b.a.a.n.a_2 format = b.a.a.n.a_2.PREFER_ARGB_8888;
+        b.a.a.a_2 request = g.t(context).s(video.getPath()).E();
+        request.z(R.color.colorblack);
+        request.j(holder.thumbView);
+
+        // Both branches are needed because recycled holders keep the background of the row they
+        // last showed.
+        if (selectedItems.get(position, false)) {
+            holder.showSelected();
+        } else {
+            holder.showUnselected();
+        }
+
+        // Checking for new video or not.
+        boolean b = PrefUtils.getBoolean(context, video.getVideoId() + "");
+        if (b) {
+            holder.newBadge.setVisibility(View.GONE);
+        } else {
+            holder.newBadge.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    /**
+     * Caches the row's child views so binding avoids repeated lookups.
+     */
+    static class VideoViewHolder extends RecyclerView.d0 {
+        LinearLayout itemLayout;
+        TextView titleView;
+        TextView durationView;
+        TextView resolutionView;
+        ImageView thumbView;
+        ImageView newBadge;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            itemLayout = itemView.findViewById(R.id.video_item);
+            titleView = itemView.findViewById(R.id.tv_title);
+            durationView = itemView.findViewById(R.id.tv_duration);
+            resolutionView = itemView.findViewById(R.id.tv_resolution);
+            thumbView = itemView.findViewById(R.id.iv_video_thumb);
+            newBadge = itemView.findViewById(R.id.tv_title_new);
+        }
+
+        public void showSelected() {
+            itemLayout.setBackgroundResource(R.drawable.selected_item);
+        }
+
+        public void showUnselected() {
+            itemLayout.setBackgroundResource(R.color.back);
+        }
+    }
+}
