@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Holds the list it is given rather than a copy, so removals here also change the fragment's list.
  */
-public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder> {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
 
     private List<VideoFolder> folders;
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
@@ -38,7 +38,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public void l(FolderViewHolder holder, int position) {
+    public void onBindViewHolder(FolderViewHolder holder, int position) {
         VideoFolder currentFolder = folders.get(position);
         // A folder named "0" is shown as internal storage; a null name throws here.
         holder.nameView.setText(currentFolder.getName().equals("0") ? "Internal Storage" : capitalize(currentFolder.getName()));
@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public FolderViewHolder n(ViewGroup parent, int viewType) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
         return new FolderViewHolder(layoutView);
     }
@@ -70,7 +70,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
      */
     public void removeFolder(int position) {
         folders.remove(position);
-        j(position);
+        notifyItemRemoved(position);
     }
 
     public void toggleSelection(int position) {
@@ -79,17 +79,17 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
         } else {
             selectedPositions.put(position, true);
         }
-        i(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return folders.size();
     }
 
     public void clearSelections() {
         selectedPositions.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -107,7 +107,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
         return positions;
     }
 
-    static class FolderViewHolder extends RecyclerView.d0 {
+    static class FolderViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout folderLayout;
         TextView nameView, videosView;

@@ -1,6 +1,6 @@
 package com.valsalor.videoplayer;
 
-import a.f.m.d;
+import androidx.core.view.GestureDetectorCompat;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,13 +36,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public class FolderFragment extends Fragment implements RecyclerView.s,
-        View.OnClickListener, ActionMode.Callback, SwipeRefreshLayout.j {
+public class FolderFragment extends Fragment implements RecyclerView.OnItemTouchListener,
+        View.OnClickListener, ActionMode.Callback, SwipeRefreshLayout.OnRefreshListener {
     private List<VideoFolder> folders = new ArrayList<>();
     private ActionMode actionMode;
     private VMX_MyRecyclerView recyclerView;
     private FolderAdapter adapter;
-    private d gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private Context context;
     private View rootView;
     private SwipeRefreshLayout swipeRefresh;
@@ -82,18 +82,18 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        gestureDetector.a(e);
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void c(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
@@ -102,13 +102,13 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
      * with an empty path list, whose onPostExecute refreshes folders and stops the spinner.
      */
     @Override
-    public void d() {
+    public void onRefresh() {
         // to do related to on refresh of SwipeRefreshLayout
         folders.clear();
-        FolderHelper folderHelper = new FolderHelper(getActivity());
+        MediaScanner folderHelper = new MediaScanner(getActivity());
         // update loaded folders and videos list
-        VMX_MainActivity.folders = folderHelper.getFolderList();
-        VMX_MainActivity.videos = folderHelper.getVideoFolders();
+        VMX_MainActivity.folders = folderHelper.getFolders();
+        VMX_MainActivity.videos = folderHelper.getVideos();
 
         new DeleteFoldersTask().execute(new ArrayList<>());
         swipeRefresh.setRefreshing(true);
@@ -117,7 +117,7 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         folders.addAll(VMX_MainActivity.videos);
 
         // update adapter
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // sort the folders
         Collections.sort(folders, (vf1, vf2) -> // we're gonna sort it with respect to name string
@@ -204,7 +204,7 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         if (v != null && v.getId() == R.id.folder_item) {
             // The view comes from hit testing at the tap point; a tap outside any item gives null
             // and is ignored above.
-            int position = recyclerView.e0(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (actionMode != null) {
                 selectItem(position);
                 // Deselecting the last item ends the action mode, which clears selections in
@@ -231,7 +231,7 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
                 transaction.commit();
                 // saving the layout position
                 VMX_MainActivity.savedState = Objects.requireNonNull(recyclerView.getLayoutManager())
-                        .d1();
+                        .onSaveInstanceState();
             }
         }
     }
@@ -252,9 +252,9 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         // here too.
         folders = VMX_MainActivity.videos;
         // configure the activity's action bar
-        a_2 actionBar = ((VMX_MainActivity) getActivity()).w();
+        ActionBar actionBar = ((VMX_MainActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         // preload the interstitial ad on fragment setup
@@ -263,12 +263,12 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         adapter = new FolderAdapter(context, folders);
         recyclerView = rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(this);
-        gestureDetector = new d(context, new FolderGestureListener());
+        recyclerView.addOnItemTouchListener(this);
+        gestureDetector = new GestureDetectorCompat(context, new FolderGestureListener());
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         // Posted so the spinner is hidden after the layout runs, not before the view is attached.
@@ -301,7 +301,7 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
     @Override
     public void onResume() {
         super.onResume();
-        ((VMX_MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.app_name));
+        ((VMX_MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.app_name));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         // Restore the saved state.
         super.onViewStateRestored(savedInstanceState);
         if (VMX_MainActivity.savedState != null && recyclerView != null) {
-            recyclerView.getLayoutManager().c1(VMX_MainActivity.savedState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(VMX_MainActivity.savedState);
         }
     }
 
@@ -321,13 +321,13 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         @Override
         @SafeVarargs
         protected final Void doInBackground(List<String>... params) {
-            new FolderHelper(getActivity()).removeFolders(params[0]);
+            new MediaScanner(getActivity()).removeFolders(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ((VMX_MainActivity) getActivity()).refreshFolders(true);
+            ((VMX_MainActivity) getActivity()).loadVideos(true);
             swipeRefresh.setRefreshing(false);
         }
 
@@ -347,17 +347,17 @@ public class FolderFragment extends Fragment implements RecyclerView.s,
         }
 
         private void dispatchTap(MotionEvent motionEvent) {
-            FolderFragment.this.onClick(FolderFragment.this.recyclerView.R(motionEvent.getX(), motionEvent.getY()));
+            FolderFragment.this.onClick(FolderFragment.this.recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
         }
 
         @Override
         public void onLongPress(MotionEvent motionEvent) {
-            View child = FolderFragment.this.recyclerView.R(motionEvent.getX(), motionEvent.getY());
+            View child = FolderFragment.this.recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             // A long press only starts the action mode when none is active and the press lands on
             // an item.
             if (FolderFragment.this.actionMode == null && child != null) {
                 FolderFragment.this.actionMode = FolderFragment.this.getActivity().startActionMode(FolderFragment.this);
-                FolderFragment.this.selectItem(FolderFragment.this.recyclerView.e0(child));
+                FolderFragment.this.selectItem(FolderFragment.this.recyclerView.getChildAdapterPosition(child));
                 super.onLongPress(motionEvent);
             }
         }

@@ -51,7 +51,7 @@ public class VMX_MainActivity extends AppCompatActivity {
      * settings meanwhile.
      */
     private void onSnackbarRetry(View v) {
-        snackbar.s();
+        snackbar.dismiss();
         if (Permissions.hasStoragePermission(this)) {
             loadVideos(false);
         } else {
@@ -71,7 +71,7 @@ public class VMX_MainActivity extends AppCompatActivity {
 
     public void setToolbarTitle(String folderName) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(folderName);
+            getSupportActionBar().setTitle(folderName);
         }
     }
 
@@ -154,11 +154,11 @@ public class VMX_MainActivity extends AppCompatActivity {
                 // Indefinite length keeps the message up until the user taps OK to retry.
                 snackbar = Snackbar.make(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("OK", v -> onSnackbarRetry(v));
-                snackbar.Z(Color.BLUE);
-                View sbView = snackbar.B();
+                snackbar.setActionTextColor(Color.BLUE);
+                View sbView = snackbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.N();
+                snackbar.show();
             }
 
         } else {

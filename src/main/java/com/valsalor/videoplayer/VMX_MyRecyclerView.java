@@ -11,8 +11,8 @@ public class VMX_MyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean b0(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         // Vertical fling speed is cut to 90%; horizontal is untouched.
-        return super.b0(velocityX, (int) (((double) velocityY) * 0.9d));
+        return super.fling(velocityX, (int) (((double) velocityY) * 0.9d));
     }
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.g;
-import b.a.a.n.k.e.s;
-import b.c.a.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for the video list; tracks selection by adapter position in a sparse map, so positions
  * stay valid only until the list is changed.
  */
-public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewHolder> {
+public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
 
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private List<VideoItem> videos;
@@ -36,20 +36,20 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
 
         // The listener is kept in a field so it outlives the builder it is registered with.
         loadListener = new ImageLoadListener();
-        r.b_2 builder = new r.b_2(context.getApplicationContext());
-        builder.a(loadListener);
-        builder.b();
+        Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
+        builder.listener(loadListener);
+        builder.build();
     }
 
     @Override
-    public VideoViewHolder n(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new VideoViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.video_item, parent, false));
     }
 
     @Override
-    public void s(VideoViewHolder holder) {
-        super.s(holder);
+    public void onViewRecycled(VideoViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -58,7 +58,7 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
      */
     public void removeItem(int i) {
         videos.remove(i);
-        j(i);
+        notifyItemRemoved(i);
     }
 
     /**
@@ -71,11 +71,11 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
         } else {
             selectedItems.put(position, true);
         }
-        i(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -84,7 +84,7 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
      */
     public void clearSelection() {
         selectedItems.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -103,7 +103,7 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
     }
 
     @Override
-    public void l(final VideoViewHolder holder, int position) {
+    public void onBindViewHolder(final VideoViewHolder holder, int position) {
         // Each bind also triggers a media scan of the file, so scrolling repeats scans for rows
         // shown again.
         VideoItem video = videos.get(position);
@@ -112,13 +112,13 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
         holder.durationView.setText(video.getAlbum());
         holder.resolutionView.setText(video.getFolder());
         MediaUtils.scanFile(context, new File(video.getPath()));
-        new s(1000000);
+        new VideoBitmapDecoder(1000000);
         ImageView ivThumb = holder.thumbView;
-        g.i(context).l();
-        b.a.a.n.a_2 format = b.a.a.n.a_2.PREFER_ARGB_8888;
-        b.a.a.a_2 request = g.t(context).s(video.getPath()).E();
-        request.z(R.color.colorblack);
-        request.j(holder.thumbView);
+        Glide.get(context).getBitmapPool();
+        com.bumptech.glide.load.DecodeFormat format = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        com.bumptech.glide.BitmapTypeRequest<String> request = Glide.with(context).load(video.getPath()).asBitmap();
+        request.placeholder(R.color.colorblack);
+        request.into(holder.thumbView);
 
         // Both branches are needed because recycled holders keep the background of the row they
         // last showed.
@@ -141,7 +141,7 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
     /**
      * Caches the row's child views so binding avoids repeated lookups.
      */
-    static class VideoViewHolder extends RecyclerView.d0 {
+    static class VideoViewHolder extends RecyclerView.ViewHolder {
         LinearLayout itemLayout;
         TextView titleView;
         TextView durationView;

@@ -1,6 +1,6 @@
 package com.valsalor.videoplayer;
 
-import a.f.m.d;
+import androidx.core.view.GestureDetectorCompat;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -37,12 +37,12 @@ import java.util.List;
  * Lists videos of one folder, or all videos when no arguments are given, and runs a contextual
  * action mode for multi-select.
  */
-public class VideoListFragment extends Fragment implements RecyclerView.s, View.OnClickListener, ActionMode.Callback {
+public class VideoListFragment extends Fragment implements RecyclerView.OnItemTouchListener, View.OnClickListener, ActionMode.Callback {
 
     private List<VideoItem> videos = new ArrayList<>();
     private View rootView;
     private ActionMode actionMode;
-    private d gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private VideoListAdapter adapter;
     private VMX_MyRecyclerView recyclerView;
     private Bundle bundle;
@@ -75,11 +75,11 @@ public class VideoListFragment extends Fragment implements RecyclerView.s, View.
 
         // Registers this fragment as a touch listener so taps and long presses reach the gesture
         // detector.
-        recyclerView.j(this);
+        recyclerView.addOnItemTouchListener(this);
 
-        gestureDetector = new d(mActivity, new VideoGestureListener());
+        gestureDetector = new GestureDetectorCompat(mActivity, new VideoGestureListener());
         /*toolbar initialization*/
-        ((VMX_MainActivity) getActivity()).w().s(true);
+        ((VMX_MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         VMX_MainActivity.toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
@@ -120,7 +120,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.s, View.
         getView().setOnKeyListener((v, keyCode, event) -> onKey(v, keyCode, event));
         // Rebinds all rows so new-badges reflect videos opened while away.
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -310,19 +310,19 @@ public class VideoListFragment extends Fragment implements RecyclerView.s, View.
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // Feeds every event to the detector but never intercepts, so the list still scrolls.
-        gestureDetector.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void c(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
@@ -333,7 +333,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.s, View.
                 case R.id.video_item:
                     // The position is saved so it can be opened after returning from the settings
                     // screen.
-                    int position = recyclerView.e0(v);
+                    int position = recyclerView.getChildAdapterPosition(v);
                     // open video at position
                     mPendingPosition = position;
                     if (actionMode != null) {
@@ -422,10 +422,10 @@ public class VideoListFragment extends Fragment implements RecyclerView.s, View.
         @Override
         public void onLongPress(MotionEvent e) {
             // Finds the row under the press; a press outside any row starts no action mode.
-            View view = recyclerView.R(e.getX(), e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (actionMode == null && view != null) {
                 actionMode = getActivity().startActionMode(VideoListFragment.this);
-                int position = recyclerView.e0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 onItemSelected(position);
                 super.onLongPress(e);
             }
@@ -433,7 +433,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.s, View.
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            onClick(recyclerView.R(e.getX(), e.getY()));
+            onClick(recyclerView.findChildViewUnder(e.getX(), e.getY()));
             return super.onSingleTapConfirmed(e);
         }
     }
