@@ -51,10 +51,10 @@ public class AppStart {
         }
         addVideos(app, dir);
 
-        Class<?> launcher = "start".equals(System.getProperty("activity")) ? VMXStartActivity.class : VMX_Splash.class;
+        Class<? extends Activity> launcher = "start".equals(System.getProperty("activity")) ? VMXStartActivity.class : VMX_Splash.class;
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, launcher);
         for (int screen = 1; intent != null && screen <= 5; screen++) {
-            Activity activity = (Activity) Robolectric.buildActivity(launcher, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
                 shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -62,11 +62,15 @@ public class AppStart {
                         new int[request.requestedPermissions.length]);
             }
             intent = null;
-            // waits up to 3 s for the app's timers and background tasks, and the screen it opens
+            // waits up to 3 s for the app's timers and background tasks, and the app screen it
+            // opens (the permission dialog's intent and outside intents are not followed)
             for (int i = 0; i < 150 && intent == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
-                intent = shadowOf(app).getNextStartedActivity();
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    intent = next;
+                }
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("== screen " + screen + ": " + launcher.getSimpleName());
@@ -76,10 +80,8 @@ public class AppStart {
             try (FileOutputStream out = new FileOutputStream("target/start-" + screen + "-" + launcher.getSimpleName() + ".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            if (intent != null && intent.getComponent() != null) {
-                launcher = Class.forName(intent.getComponent().getClassName());
-            } else {
-                intent = null;
+            if (intent != null) {
+                launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             }
         }
     }
