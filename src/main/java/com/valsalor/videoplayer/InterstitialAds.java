@@ -2,12 +2,12 @@ package com.valsalor.videoplayer;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.x.a_2;
-import com.google.android.gms.ads.x.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.valsalor.videoplayer.ads.InitCallback;
 
 /**
@@ -15,21 +15,21 @@ import com.valsalor.videoplayer.ads.InitCallback;
  */
 public class InterstitialAds {
 
-    private static a_2 interstitialAd = null;
+    private static InterstitialAd interstitialAd = null;
 
     public static void loadInterstitial(final Activity act) {
-        n.a(act, initializationStatus -> {});
+        MobileAds.initialize(act, initializationStatus -> {});
         // The slot is cleared when a load fails and filled when one succeeds, so a failed load
         // never leaves an old ad to show twice.
-        a_2.a(act, act.getString(R.string.interstitialids),
-                buildAdRequest(), new b_2() {
+        InterstitialAd.load(act, act.getString(R.string.interstitialids),
+                buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(l interstitialAd2) {
+            public void onAdFailedToLoad(LoadAdError interstitialAd2) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 interstitialAd2) {
+            public void onAdLoaded(InterstitialAd interstitialAd2) {
                 interstitialAd = interstitialAd2;
             }
         });
@@ -41,10 +41,10 @@ public class InterstitialAds {
      */
     public static void showInterstitial(final Activity act, final InitCallback callback) {
         if (interstitialAd != null) {
-            interstitialAd.d(act);
-            interstitialAd.b(new k() {
+            interstitialAd.show(act);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                     // A new ad is requested after each dismissal so the next call has one ready.
                     loadInterstitial(act);
                     if (callback != null)
@@ -58,10 +58,10 @@ public class InterstitialAds {
 
     }
 
-    public static f buildAdRequest() {
-        f.a_2 builder = new f.a_2();
-        builder.e("android_studio:ad_template");
-        return builder.c();
+    public static AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.setRequestAgent("android_studio:ad_template");
+        return builder.build();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.valsalor.videoplayer;
 
-import a.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 public final class Permissions {
 
     private static boolean isGranted(Context context, String permission) {
-        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -27,9 +27,9 @@ public final class Permissions {
      * The permissions are passed as given, and the result comes back to the activity under
      * requestCode.
      */
-    public static void requestPermissions(VMX_MainActivity activity, int requestCode, String... permissions) {
+    public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
         if (activity instanceof Activity) {
-            androidx.core.app.a_2.i(activity, permissions, requestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }
 

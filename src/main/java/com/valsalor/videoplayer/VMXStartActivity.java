@@ -21,8 +21,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import prompt.tap.target.core.TapTargetPrompt;
-import support.motion.view.curve.EaseInterpolator;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class VMXStartActivity extends AppCompatActivity {
     Button startButton;
@@ -61,7 +61,7 @@ public class VMXStartActivity extends AppCompatActivity {
     private void showRatePrompt(Dialog dialog, View view) {
         dialog.dismiss();
         // The prompt is dismissible; only the state reported as 3 leads to the store page.
-        new TapTargetPrompt.Builder(this, R.style.MaterialTapTargetPromptTheme).setPrimaryText(R.string.rateprimary).setSecondaryText(R.string.ratesecondary).setDismissible(true).setInterpolator(new EaseInterpolator()).setStateChangeListener((prompt, state) -> onRatePromptClosed(prompt, state)).show();
+        new MaterialTapTargetPrompt.Builder(this, R.style.MaterialTapTargetPromptTheme).setTarget(R.id.menu_rating).setPrimaryText(R.string.rateprimary).setSecondaryText(R.string.ratesecondary).setAutoDismiss(true).setAnimationInterpolator(new FastOutSlowInInterpolator()).setPromptStateChangeListener((prompt, state) -> onRatePromptClosed(prompt, state)).show();
     }
 
     private void exitApp(Dialog dialog, View view) {
@@ -73,7 +73,7 @@ public class VMXStartActivity extends AppCompatActivity {
         startActivity(new Intent(this, VMX_MainActivity.class));
     }
 
-    private void onRatePromptClosed(TapTargetPrompt target, int result) {
+    private void onRatePromptClosed(MaterialTapTargetPrompt target, int result) {
         // Any other prompt state, including plain dismissal, does nothing.
         if (result == 3) {
             rateApp();
@@ -83,7 +83,7 @@ public class VMXStartActivity extends AppCompatActivity {
     private void onStartClicked(View v) {
         // The main screen opens only through the helper's callback, so the helper decides when
         // navigation happens.
-        LaunchHelper.proceed(this, () -> openMainScreen());
+        InterstitialAds.showInterstitial(this, () -> openMainScreen());
     }
     private void rateApp() {
         Toast.makeText(this, getString(R.string.rate), Toast.LENGTH_LONG).show();
@@ -124,7 +124,7 @@ public class VMXStartActivity extends AppCompatActivity {
         largeBanner.loadAd(new AdRequest.Builder().build());
 
         // Prepared before the click listener is set, so it is ready before the first start click.
-        LaunchHelper.prepare(this);
+        InterstitialAds.loadInterstitial(this);
 
         MobileAds.initialize(this, initializationStatus -> {
         });

@@ -50,12 +50,12 @@ public class VMX_SettingsActivity extends AppCompatActivity
 
     private void showRestartDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Restart app to apply changes ?");
+        builder.setMessage("Restart app to apply changes ?");
         // Cancelable, so back or an outside tap closes the dialog like "No".
-        builder.d(true);
-        builder.j("Yes", (dialogInterface, which) -> this.restartApp(dialogInterface, which));
-        builder.h("No", (dialogInterface, which) -> dialogInterface.cancel());
-        builder.a().show();
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", (dialogInterface, which) -> this.restartApp(dialogInterface, which));
+        builder.setNegativeButton("No", (dialogInterface, which) -> dialogInterface.cancel());
+        builder.create().show();
     }
 
     protected void onCreate(Bundle bundle) {
@@ -65,9 +65,9 @@ public class VMX_SettingsActivity extends AppCompatActivity
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.u("Settings");
+        actionBar.setTitle("Settings");
         // Shows the up arrow; the navigation listener below finishes this screen.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> this.closeSettings(view));
         AdView adView = this.findViewById(R.id.exitAdView);
         AdRequest.Builder builder = new AdRequest.Builder();

@@ -31,6 +31,8 @@ public class VMX_Splash extends AppCompatActivity
         this.setContentView(R.layout.activity_splash);
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
+        // The answer comes back to onRequestPermissionsResult under request 12.
+        Permissions.requestPermissions(this, 12, "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -125,10 +127,10 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
 
         try {
             mediaPlayer.setDataSource(this, videoUri);
-            // prepare() is synchronous, so the player is already prepared before the prepared
-            // listener is set here.
-            mediaPlayer.prepare();
+            // prepare() is synchronous and may report the player prepared before it returns, so
+            // the prepared listener is set first.
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
             mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -150,6 +152,8 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                     101);
+        } else {
+            onPermissionGranted();
         }
     }
 
@@ -434,6 +438,15 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
     }
 
     void onPermissionGranted() {
+        // A ringing or answered call pauses playback.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+                if (state != TelephonyManager.CALL_STATE_IDLE) {
+                    pause();
+                }
+            }
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public boolean isLandscape() {
@@ -533,6 +546,7 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
         // Playback starts from surfaceCreated, once the surface exists, not from onCreate.
         surfaceView.getHolder().addCallback(this);
         videoContainer.setOnClickListener(view -> onVideoContainerClick(view));
+        requestPhoneStatePermission(null, 0);
 
     }
 

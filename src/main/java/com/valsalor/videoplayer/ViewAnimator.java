@@ -1,8 +1,8 @@
 package com.valsalor.videoplayer;
 
-import a.f.m.t;
-import a.f.m.x;
-import a.f.m.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -30,7 +30,7 @@ class ViewAnimator {
 
     public ViewAnimator setX(float x) {
         if (view != null) {
-            t.x0(view, x);
+            ViewCompat.setX(view, x);
         }
         return this;
     }
@@ -61,22 +61,22 @@ class ViewAnimator {
      */
     public static class AnimatorBuilder {
 
-        final x animator;
+        final ViewPropertyAnimatorCompat animator;
         final ViewAnimator owner;
         StartListener startListener;
         EndListener endListener;
         CancelListener cancelListener;
 
         AnimatorBuilder(ViewAnimator owner) {
-            this.animator = t.c(owner.view);
+            this.animator = ViewCompat.animate(owner.view);
             this.owner = owner;
             // A single listener adapter forwards animator events to whichever listeners are set
             // later.
-            animator.g(new AnimatorListenerAdapter(this));
+            animator.setListener(new AnimatorListenerAdapter(this));
         }
 
         public AnimatorBuilder alpha(float alpha) {
-            this.animator.a(alpha);
+            this.animator.alpha(alpha);
             return this;
         }
 
@@ -86,12 +86,12 @@ class ViewAnimator {
          */
         public AnimatorBuilder then(View view) {
             ViewAnimator va = new ViewAnimator(view);
-            va.animate().setStartDelay(animator.d());
+            va.animate().setStartDelay(animator.getStartDelay());
             return va.animate();
         }
 
         public AnimatorBuilder setDuration(long duration) {
-            this.animator.e(duration);
+            this.animator.setDuration(duration);
             return this;
         }
 
@@ -106,12 +106,12 @@ class ViewAnimator {
         }
 
         public AnimatorBuilder setStartDelay(long start) {
-            this.animator.i(start);
+            this.animator.setStartDelay(start);
             return this;
         }
 
         public AnimatorBuilder translateY(float y) {
-            this.animator.l(y);
+            this.animator.translationY(y);
             return this;
         }
 
@@ -128,7 +128,7 @@ class ViewAnimator {
     /**
      * Routes start, end and cancel events to the builder's listeners, skipping any not set.
      */
-    static class AnimatorListenerAdapter implements y {
+    static class AnimatorListenerAdapter implements ViewPropertyAnimatorListener {
 
         AnimatorBuilder builder;
 
@@ -137,21 +137,21 @@ class ViewAnimator {
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
             if (builder != null && builder.startListener != null) {
                 builder.startListener.onStart();
             }
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (builder != null && builder.endListener != null) {
                 builder.endListener.onEnd();
             }
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
             if (builder != null && builder.cancelListener != null) {
                 builder.cancelListener.onCancel();
             }

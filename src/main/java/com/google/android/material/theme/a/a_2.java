@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import support.compat.view.ThemedContextWrapper;
-import theme.res.attr.values.ThemeAttrs;
+import androidx.appcompat.view.ContextThemeWrapper;
+import com.google.android.material.R;
 
 /**
  * Wraps a context in a theme overlay read from view attributes, skipping the wrap when the context
  * already carries that overlay.
  */
 public class a_2 {
-    private static final int[] a = {android.R.attr.theme, ThemeAttrs.theme};
-    private static final int[] b_4 = {ThemeAttrs.themeOverlay};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+    private static final int[] b_4 = {R.attr.materialThemeOverlay};
 
     /**
      * Prefers the platform theme attribute; the second attribute is used only when the first
@@ -44,15 +44,15 @@ public class a_2 {
         int themeOverlay = b(context, attrs, defStyleAttr, defStyleRes);
 
         boolean alreadyWrapped = false;
-        if (context instanceof ThemedContextWrapper) {
-            ThemedContextWrapper contextThemeWrapper = (ThemedContextWrapper) context;
+        if (context instanceof ContextThemeWrapper) {
+            ContextThemeWrapper contextThemeWrapper = (ContextThemeWrapper) context;
             if (contextThemeWrapper.getThemeResId() == themeOverlay) {
                 alreadyWrapped = true;
             }
         }
         // We need to wrap the context only if the theme hasn't been applied
         if (themeOverlay != 0 && !alreadyWrapped) {
-            Context wrappedContext = new ThemedContextWrapper(context, themeOverlay);
+            Context wrappedContext = new ContextThemeWrapper(context, themeOverlay);
             int themeOverlayFromTheme = a(context, attrs);
 
             // If we have a valid theme overlay, initialize the wrapping context with it
