@@ -103,6 +103,14 @@ public class MediaStoreProvider extends ContentProvider {
         return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
+    /**
+     * Closes the database; a test calls it when done with the provider.
+     */
+    @Override
+    public void shutdown() {
+        helper.close();
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
