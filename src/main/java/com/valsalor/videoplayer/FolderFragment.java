@@ -314,20 +314,21 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
     }
 
     /**
-     * Removes the given folder paths off the main thread, then asks the activity to refresh.
+     * Removes the given folder paths off the main thread, then asks the activity to refresh. It
+     * uses the activity the list was made in, as the fragment may be detached by then.
      */
     public class DeleteFoldersTask extends AsyncTask<List<String>, Void, Void> {
 
         @Override
         @SafeVarargs
         protected final Void doInBackground(List<String>... params) {
-            new MediaScanner(getActivity()).removeFolders(params[0]);
+            new MediaScanner(context).removeFolders(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ((VMX_MainActivity) getActivity()).loadVideos(true);
+            ((VMX_MainActivity) context).loadVideos(true);
             swipeRefresh.setRefreshing(false);
         }
 

@@ -51,6 +51,8 @@ public class InterstitialAds {
                         callback.onInitComplete();
                 }
             });
+            // A shown ad can't be shown again: until the replacement loads, callers go on at once.
+            interstitialAd = null;
         } else {
             if (callback != null)
                 callback.onInitComplete();

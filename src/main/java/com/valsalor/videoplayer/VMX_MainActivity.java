@@ -1,5 +1,6 @@
 package com.valsalor.videoplayer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -32,7 +34,7 @@ import java.util.List;
  */
 public class VMX_MainActivity extends AppCompatActivity {
 
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
 
     public static Parcelable savedState;
 
@@ -138,7 +140,17 @@ public class VMX_MainActivity extends AppCompatActivity {
             intent = new Intent(Intent.ACTION_VIEW);
 
             intent.setData(Uri.parse(str + getPackageName()));
-            startActivity(intent);
+            // Without a store app the web page opens, and without a browser a toast says so.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e2) {
+                    Toast.makeText(this, getString(R.string.browser), Toast.LENGTH_SHORT).show();
+                }
+            }
             return true;
         }
     }
@@ -188,11 +200,11 @@ public class VMX_MainActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
-            // The transaction can fail if the activity state is already saved; it is caught so the
-            // load does not crash.
+            // The activity state may already be saved (app sent to background while loading), so
+            // the list is shown allowing state loss rather than not at all.
             try {
                 if (!skipFragment) {
-                    VMX_MainActivity.this.getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, FolderFragment.newInstance(), "home").commit();
+                    VMX_MainActivity.this.getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, FolderFragment.newInstance(), "home").commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                e.printStackTrace();

@@ -30,10 +30,13 @@ public class VMX_SettingsActivity extends AppCompatActivity
 
     private void restartApp(DialogInterface dialogInterface, int which) {
         PreferenceStore.getInstance().reset(this.getApplicationContext());
-        // Runs on the timer thread with no delay, after the preference reset has returned.
-        new Timer().schedule(new TimerTask() {
+        // Runs on the timer thread with no delay, after the preference reset has returned; the
+        // timer ends its thread after this one task.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 VMX_SettingsActivity.this.finish();
                 Intent intent = new Intent(VMX_SettingsActivity.this.getApplicationContext(), VMX_MainActivity.class);
                 // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing main activity comes to the

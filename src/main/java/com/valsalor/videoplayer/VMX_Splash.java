@@ -41,10 +41,12 @@ public class VMX_Splash extends AppCompatActivity
             boolean granted = grantResults.length > 0 && grantResults[0] == 0;
             if (granted) {
                 // Finishes before starting the main activity, so back from there will not return
-                // here.
-                new Timer().schedule(new TimerTask(){
+                // here. The timer ends its thread after this one task.
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask(){
                     @Override
                     public void run() {
+                        timer.cancel();
                         VMX_Splash.this.finish();
                         VMX_Splash.this.startActivity(new Intent(VMX_Splash.this, VMX_MainActivity.class));
                     }

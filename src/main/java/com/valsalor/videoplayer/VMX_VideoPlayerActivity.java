@@ -207,7 +207,7 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
 
     /**
      * Stepping back from index 0 wraps to the last entry: with 5 videos, currentIndex goes from 0
-     * to 4.
+     * to 4. An empty list, as for a single Uri, does nothing.
      */
     public void playPreviousVideo() {
         // Save the playback position of the current video
@@ -215,6 +215,9 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
             PlaybackPrefs.savePosition(this, mediaPlayer.getCurrentPosition(), "" + videoList.get(currentIndex).getVideoId());
         }
 
+        if (videoList.isEmpty()) {
+            return;
+        }
         int dec = currentIndex;
         if (dec - 1 < 0) {
             dec = videoList.size();
@@ -526,9 +529,8 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
             currentIndex = bundle.getInt("video_index");
             videoPath = videoList.get(currentIndex).getPath();
             videoTitle = videoList.get(currentIndex).getTitle();
-            // == compares references, so only a null path or the same interned empty string ends
-            // the activity here.
-            if(videoPath==null || videoPath == ""){
+            // A null or empty path ends the activity here.
+            if(videoPath==null || videoPath.isEmpty()){
                 finish();
             }else {
                 File file = new File(videoPath);
@@ -548,6 +550,13 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
         videoContainer.setOnClickListener(view -> onVideoContainerClick(view));
         requestPhoneStatePermission(null, 0);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached when the activity finishes after a playback error.
+        releasePlayer();
+        super.onDestroy();
     }
 
     @Override

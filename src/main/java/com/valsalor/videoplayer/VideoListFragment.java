@@ -81,7 +81,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         /*toolbar initialization*/
         ((VMX_MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        VMX_MainActivity.toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
+        ((VMX_MainActivity) getActivity()).toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
         return rootView;
     }
@@ -385,6 +385,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 bundle.putSerializable("video_list", (Serializable) videos);
                 intent.putExtra("video_info", bundle);
                 startActivity(intent);
+                PrefUtils.putBoolean(getActivity(), true, videos.get(position).getVideoId() + "");
             }
         } else if (Settings.System.canWrite(getActivity())) {
             if (rootView != null) {
@@ -397,8 +398,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 bundle.putSerializable("video_list", (Serializable) videos);
                 intent.putExtra("video_info", bundle);
                 startActivity(intent);
-                // Marks the video as seen so its new-badge is hidden; this is done only on the M
-                // and later path.
+                // Marks the video as seen so its new-badge is hidden.
                 PrefUtils.putBoolean(getActivity(), true, videos.get(position).getVideoId() + "");
             }
         } else {
@@ -449,15 +449,15 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         @Override
         @SafeVarargs
         protected final Void doInBackground(List<Long>... lists) {
-            VideoRepository vh = new VideoRepository(getActivity());
+            VideoRepository vh = new VideoRepository(mActivity);
             vh.deleteVideos(lists[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Assumes the fragment is still attached when the task finishes.
-            VMX_MainActivity act = (VMX_MainActivity) getActivity();
+            // The activity the list was made in, as the fragment may be gone when the task finishes.
+            VMX_MainActivity act = (VMX_MainActivity) mActivity;
             act.loadVideos(true);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,6 +26,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.theme.a.a_2;
 
 import mediastore.MediaStoreProvider;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -111,6 +115,18 @@ public class EntryJobsTest {
         assertTrue(start.findViewById(R.id.largeBanner) instanceof AdView);
         start.findViewById(R.id.btnStart).performClick();
         idle();
+        assertEquals(VMX_MainActivity.class.getName(), nextClass());
+
+        // a loaded ad shows once: Start again before the next one loads goes straight on
+        int[] shows = {0};
+        ReflectionHelpers.setStaticField(InterstitialAds.class, "interstitialAd", new InterstitialAd() {
+            public void show(Activity activity) { shows[0]++; }
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) { }
+        });
+        start.findViewById(R.id.btnStart).performClick();
+        assertNull(next());
+        start.findViewById(R.id.btnStart).performClick();
+        assertEquals(1, shows[0]);
         assertEquals(VMX_MainActivity.class.getName(), nextClass());
     }
 
@@ -194,6 +210,13 @@ public class EntryJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://" + STORE));
         shadowOf(main).clickMenuItem(R.id.nav_rate_app);
         assertEquals("market://details?id=com.valsalor.videoplayer", next().getDataString());
+        // no store app: the web page, and a toast when no browser either
+        shadowOf(app).checkActivities(true);
+        shadowOf(main).clickMenuItem(R.id.nav_rate_app);
+        assertEquals("No browser found", ShadowToast.getTextOfLatestToast());
+        handle("https://" + STORE);
+        shadowOf(main).clickMenuItem(R.id.nav_rate_app);
+        assertEquals("https://" + STORE, next().getDataString());
     }
 
     @Test

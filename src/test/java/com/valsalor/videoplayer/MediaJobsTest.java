@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ public class MediaJobsTest {
     private Application app;
     private File root;
     private MediaStoreProvider store;
+    private ActivityController<VMX_MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +100,8 @@ public class MediaJobsTest {
     }
 
     private VMX_MainActivity start() throws Exception {
-        VMX_MainActivity act = Robolectric.buildActivity(VMX_MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(VMX_MainActivity.class).setup();
+        VMX_MainActivity act = main.get();
         waitFor(() -> list(act) != null && list(act).getChildCount() > 0);
         return act;
     }
@@ -252,6 +255,13 @@ public class MediaJobsTest {
         List<VideoFolder> scanned = VMX_MainActivity.videos;
         waitFor(() -> names(act).size() == 4 && VMX_MainActivity.videos != scanned);
         assertEquals(List.of("Internal Storage", "Movies", "New", "Zoo"), names(act));
+        // the list leaves the screen before the refresh ends: the reload still runs
+        FolderFragment f = (FolderFragment) shown(act);
+        f.onRefresh();
+        List<VideoFolder> again = VMX_MainActivity.videos;
+        act.getFragmentManager().beginTransaction().remove(f).commit();
+        act.getFragmentManager().executePendingTransactions();
+        waitFor(() -> VMX_MainActivity.videos != again);
     }
 
     @Test
@@ -262,7 +272,7 @@ public class MediaJobsTest {
         assertEquals("00:05", text(row, R.id.tv_duration));
         assertEquals("1280x720", text(row, R.id.tv_resolution));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_title_new).getVisibility());
-        assertEquals("Movies", VMX_MainActivity.toolbar.getTitle().toString());
+        assertEquals("Movies", act.toolbar.getTitle().toString());
         for (VideoItem v : VMX_MainActivity.folders) {
             if (v.getPath().contains("movies")) PlaybackPrefs.setPlayed(app, true, v.getVideoId() + "");
         }
@@ -273,8 +283,8 @@ public class MediaJobsTest {
 
         shadowOf(act).clickMenuItem(R.id.nav_all_videos);
         waitFor(() -> shown(act) instanceof VideoListFragment && list(act).getAdapter().getItemCount() == 4);
-        assertEquals(act.getString(R.string.all_videos), VMX_MainActivity.toolbar.getTitle().toString());
-        ViewGroup bar = VMX_MainActivity.toolbar;
+        assertEquals(act.getString(R.string.all_videos), act.toolbar.getTitle().toString());
+        ViewGroup bar = act.toolbar;
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         }
@@ -322,9 +332,11 @@ public class MediaJobsTest {
         assertEquals("2", text(d, R.id.total_selected));
         assertEquals("2.9 KB", text(d, R.id.video_size));
         action(f, R.id.menu_delete).findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, list(act).getAdapter().getItemCount());
+        // the screen goes away before the deletion ends
+        main.pause().stop().destroy();
         waitFor(() -> VMX_MainActivity.folders.size() == 2);
         assertFalse(new File(root, "movies/a.mp4").exists() || new File(root, "movies/b.mp4").exists());
-        assertEquals(0, list(act).getChildCount());
     }
 
     @Test

@@ -148,6 +148,8 @@ public class PlayerJobsTest {
         var viewer = play(new Intent(Intent.ACTION_VIEW, file("shared", 3 * MINUTE)));
         assertTrue(viewer.mediaPlayer.isPlaying());
         assertEquals("03:00", text(viewer, "time_total"));
+        click(viewer, "previous");
+        assertTrue(viewer.mediaPlayer.isPlaying());
     }
 
     @Test
