@@ -49,9 +49,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         } else {
             holder.showUnselected();
         }
-        // The badge follows the folder's own selected flag, not the tap selection held in
+        // The badge follows the folder's own new-videos flag, not the tap selection held in
         // selectedPositions.
-        if (currentFolder.getSelected()) {
+        if (currentFolder.hasNewVideos()) {
             holder.newBadge.setVisibility(View.VISIBLE);
         } else {
             holder.newBadge.setVisibility(View.GONE);

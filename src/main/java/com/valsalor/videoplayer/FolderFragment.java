@@ -105,16 +105,16 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
     public void onRefresh() {
         // to do related to on refresh of SwipeRefreshLayout
         folders.clear();
-        MediaScanner folderHelper = new MediaScanner(getActivity());
+        MediaScanner scanner = new MediaScanner(getActivity());
         // update loaded folders and videos list
-        VMX_MainActivity.folders = folderHelper.getFolders();
-        VMX_MainActivity.videos = folderHelper.getVideos();
+        VMX_MainActivity.videos = scanner.getVideos();
+        VMX_MainActivity.folders = scanner.getFolders();
 
         new DeleteFoldersTask().execute(new ArrayList<>());
         swipeRefresh.setRefreshing(true);
 
         // re-add the folders to list
-        folders.addAll(VMX_MainActivity.videos);
+        folders.addAll(VMX_MainActivity.folders);
 
         // update adapter
         adapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         rootView = inflater.inflate(R.layout.fragment_folders, container, false);
         // The list is shared with the activity's static field, so refreshes through it show up
         // here too.
-        folders = VMX_MainActivity.videos;
+        folders = VMX_MainActivity.folders;
         // configure the activity's action bar
         ActionBar actionBar = ((VMX_MainActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

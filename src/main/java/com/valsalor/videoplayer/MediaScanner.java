@@ -13,8 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the videos of the device's media store. Note the swapped names kept by VMX_MainActivity:
- * getFolders returns the videos and getVideos the folders.
+ * Reads the videos of the device's media store.
  */
 public class MediaScanner {
 
@@ -29,17 +28,17 @@ public class MediaScanner {
     /**
      * Every video of the store, ordered by title.
      */
-    public List<VideoItem> getFolders() {
+    public List<VideoItem> getVideos() {
         return query(null, null);
     }
 
     /**
      * One VideoFolder per parent directory of the videos, in the order first met. A folder is
-     * marked new (selected) while it holds a video whose seen flag is not set.
+     * marked new while it holds a video whose seen flag is not set.
      */
-    public List<VideoFolder> getVideos() {
+    public List<VideoFolder> getFolders() {
         Map<String, VideoFolder> folders = new LinkedHashMap<>();
-        for (VideoItem video : getFolders()) {
+        for (VideoItem video : getVideos()) {
             if (video.getPath() == null) continue;
             File parent = new File(video.getPath()).getParentFile();
             VideoFolder folder = folders.get(parent.getPath());
@@ -49,10 +48,10 @@ public class MediaScanner {
                 folder.setPath(parent.getPath());
                 folders.put(parent.getPath(), folder);
             }
-            folder.addSize(video.getDuration());
+            folder.addSize(video.getSizeInBytes());
             folder.incrementVideoCount();
             if (!PrefUtils.getBoolean(context, video.getVideoId() + "")) {
-                folder.setSelected(true);
+                folder.setHasNewVideos(true);
             }
         }
         return new ArrayList<>(folders.values());
@@ -93,10 +92,8 @@ public class MediaScanner {
 
     /**
      * Reads the rows matching selection (values in args) into VideoItems; the field names are
-     * the callers' (see VideoListAdapter and VideoListFragment's details dialog): resolution holds
-     * the display name, folder the resolution, artist the date added, album the duration text,
-     * dateAdded the size text and duration the size in bytes. No rows, or no store, gives an empty
-     * list.
+     * the texts that VideoListAdapter and VideoListFragment's details dialog show, plus the
+     * size in bytes. No rows, or no store, gives an empty list.
      */
     List<VideoItem> query(String selection, String[] args) {
         List<VideoItem> videos = new ArrayList<>();
@@ -106,14 +103,14 @@ public class MediaScanner {
         while (cursor.moveToNext()) {
             VideoItem video = new VideoItem();
             video.setTitle(string(cursor, MediaStore.Video.Media.TITLE));
-            video.setResolution(string(cursor, MediaStore.Video.Media.DISPLAY_NAME));
+            video.setDisplayName(string(cursor, MediaStore.Video.Media.DISPLAY_NAME));
             video.setPath(string(cursor, MediaStore.Video.Media.DATA));
-            video.setArtist(FormatUtils.formatDate(number(cursor, MediaStore.Video.Media.DATE_ADDED) * 1000));
+            video.setDateAdded(FormatUtils.formatDate(number(cursor, MediaStore.Video.Media.DATE_ADDED) * 1000));
             video.setMimeType(string(cursor, MediaStore.Video.Media.MIME_TYPE));
-            video.setFolder(string(cursor, MediaStore.Video.Media.RESOLUTION));
-            video.setAlbum(FormatUtils.formatDuration(string(cursor, MediaStore.Video.Media.DURATION)));
-            video.setDateAdded(FormatUtils.formatFileSize(number(cursor, MediaStore.Video.Media.SIZE), false));
-            video.setDuration(number(cursor, MediaStore.Video.Media.SIZE));
+            video.setResolution(string(cursor, MediaStore.Video.Media.RESOLUTION));
+            video.setDuration(FormatUtils.formatDuration(string(cursor, MediaStore.Video.Media.DURATION)));
+            video.setSize(FormatUtils.formatFileSize(number(cursor, MediaStore.Video.Media.SIZE), false));
+            video.setSizeInBytes(number(cursor, MediaStore.Video.Media.SIZE));
             video.setVideoId(number(cursor, MediaStore.Video.Media._ID));
             videos.add(video);
         }

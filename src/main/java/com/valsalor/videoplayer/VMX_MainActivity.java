@@ -41,11 +41,11 @@ public class VMX_MainActivity extends AppCompatActivity {
     public CoordinatorLayout coordinatorLayout;
 
     /**
-     * Note the swapped names: this list holds VideoFolder and is the one sorted by name.
+     * Sorted by name.
      */
-    public static List<VideoFolder> videos = new ArrayList<>();
+    public static List<VideoFolder> folders = new ArrayList<>();
 
-    public static List<VideoItem> folders = new ArrayList<>();
+    public static List<VideoItem> videos = new ArrayList<>();
     Snackbar snackbar;
 
     /**
@@ -188,14 +188,14 @@ public class VMX_MainActivity extends AppCompatActivity {
             // Stored here because onPostExecute runs later on the main thread and reads it.
             this.skipFragment = boolArr[0];
 
-            MediaScanner binsManager = new MediaScanner(VMX_MainActivity.this);
+            MediaScanner scanner = new MediaScanner(VMX_MainActivity.this);
 
             // Both static lists are replaced from the background thread, not changed in place.
-            folders = binsManager.getFolders();
+            videos = scanner.getVideos();
 
-            videos = binsManager.getVideos();
+            folders = scanner.getFolders();
 
-            Collections.sort(videos, new NameComparator());
+            Collections.sort(folders, new NameComparator());
             return null;
         }
 
@@ -211,8 +211,8 @@ public class VMX_MainActivity extends AppCompatActivity {
             }
         }
          class NameComparator implements Comparator<VideoFolder> {
-            public int compare(VideoFolder videoItem, VideoFolder videoItem2) {
-                return videoItem.getName().compareTo(videoItem2.getName());
+            public int compare(VideoFolder folder1, VideoFolder folder2) {
+                return folder1.getName().compareTo(folder2.getName());
             }
         }
     }

@@ -6,7 +6,7 @@ package com.valsalor.videoplayer;
 public class VideoFolder {
     private String name;
     private String path;
-    private Boolean selected = false;
+    private Boolean hasNewVideos = false;
     private long totalSize;
 
     private long videoCount;
@@ -21,8 +21,8 @@ public class VideoFolder {
         return name;
     }
 
-    public Boolean getSelected() {
-        return selected;
+    public Boolean hasNewVideos() {
+        return hasNewVideos;
     }
 
     public String getPath() {
@@ -39,7 +39,7 @@ public class VideoFolder {
 
     /**
      * Two folders are equal when their names match, with two null names also counting as equal;
-     * path, size and selection are ignored.
+     * path, size and the new flag are ignored.
      */
     @Override
     public boolean equals(Object other) {
@@ -51,8 +51,8 @@ public class VideoFolder {
         this.name = name;
     }
 
-    public void setSelected(Boolean selected) {
-        this.selected = selected;
+    public void setHasNewVideos(Boolean hasNewVideos) {
+        this.hasNewVideos = hasNewVideos;
     }
 
     public void setPath(String path) {

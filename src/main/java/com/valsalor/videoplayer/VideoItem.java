@@ -8,13 +8,13 @@ import java.io.Serializable;
 public class VideoItem implements Serializable {
 
     private String path;
-    private String artist;
-    private String album;
-    private String mimeType;
-    private String resolution;
-    private String folder;
-    private long duration;
     private String dateAdded;
+    private String duration;
+    private String mimeType;
+    private String displayName;
+    private String resolution;
+    private long sizeInBytes;
+    private String size;
     private String title;
     /**
      * Keys the played flag and saved position in PlaybackPrefs, turned into a string.
@@ -25,32 +25,32 @@ public class VideoItem implements Serializable {
         return path;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getDateAdded() {
+        return dateAdded;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getDuration() {
+        return duration;
     }
 
     public String getMimeType() {
         return mimeType;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public String getResolution() {
         return resolution;
     }
 
-    public String getFolder() {
-        return folder;
+    public long getSizeInBytes() {
+        return sizeInBytes;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
-    public String getDateAdded() {
-        return dateAdded;
+    public String getSize() {
+        return size;
     }
 
     public String getTitle() {
@@ -65,32 +65,32 @@ public class VideoItem implements Serializable {
         this.path = path;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setDateAdded(String dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
     public void setResolution(String resolution) {
         this.resolution = resolution;
     }
 
-    public void setFolder(String folder) {
-        this.folder = folder;
+    public void setSizeInBytes(long sizeInBytes) {
+        this.sizeInBytes = sizeInBytes;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
-    public void setDateAdded(String dateAdded) {
-        this.dateAdded = dateAdded;
+    public void setSize(String size) {
+        this.size = size;
     }
 
     public void setTitle(String title) {

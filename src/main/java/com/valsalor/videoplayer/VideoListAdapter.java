@@ -109,8 +109,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         VideoItem video = videos.get(position);
 
         holder.titleView.setText(video.getTitle());
-        holder.durationView.setText(video.getAlbum());
-        holder.resolutionView.setText(video.getFolder());
+        holder.durationView.setText(video.getDuration());
+        holder.resolutionView.setText(video.getResolution());
         MediaUtils.scanFile(context, new File(video.getPath()));
         new VideoBitmapDecoder(1000000);
         ImageView ivThumb = holder.thumbView;

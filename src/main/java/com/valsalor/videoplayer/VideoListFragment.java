@@ -66,7 +66,7 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
             VideoRepository vh = new VideoRepository(getActivity());
             videos = vh.getFolderVideos(bundle.getString("folder_path"));
         } else {
-            videos = VMX_MainActivity.folders;
+            videos = VMX_MainActivity.videos;
         }
         adapter = new VideoListAdapter(mActivity, videos);
         recyclerView = rootView.findViewById(R.id.rv_videos);
@@ -137,7 +137,6 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
      * reset; an out-of-range position is ignored.
      */
     void returnToHome() {
-        Boolean slideClicked = false;
         // Checking for is all videos seen or not.
         Boolean allSeen = true;
         // Stops at the first unopened video; an empty list counts as all seen.
@@ -151,10 +150,10 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         if (allSeen && getArguments() != null) {
             // All videos of this folder were opened: reset the folder's flag
             int fPos = getArguments().getInt("folder_position");
-            if(fPos >= 0 && fPos < VMX_MainActivity.videos.size()) {
-                VideoFolder folder = VMX_MainActivity.videos.get(fPos);
-                folder.setSelected(slideClicked);
-                VMX_MainActivity.videos.set(fPos, folder);
+            if(fPos >= 0 && fPos < VMX_MainActivity.folders.size()) {
+                VideoFolder folder = VMX_MainActivity.folders.get(fPos);
+                folder.setHasNewVideos(false);
+                VMX_MainActivity.folders.set(fPos, folder);
             }
         }
         getActivity().getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, FolderFragment.newInstance(), "home").commit();
@@ -232,13 +231,13 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                     for(int i = selectedPostions.size() - 1; i>= 0; i--) {
                         int vPosition = selectedPostions.get(i);
                         title.setText(videos.get(vPosition).getTitle());
-                        name.setText(videos.get(vPosition).getResolution());
+                        name.setText(videos.get(vPosition).getDisplayName());
                         path.setText(videos.get(vPosition).getPath());
-                        date_added.setText(videos.get(vPosition).getArtist());
+                        date_added.setText(videos.get(vPosition).getDateAdded());
                         mime.setText(videos.get(vPosition).getMimeType());
-                        resolution.setText(videos.get(vPosition).getFolder());
-                        duration.setText(videos.get(vPosition).getAlbum());
-                        size.setText(videos.get(vPosition).getDateAdded());
+                        resolution.setText(videos.get(vPosition).getResolution());
+                        duration.setText(videos.get(vPosition).getDuration());
+                        size.setText(videos.get(vPosition).getSize());
                     }
 
                 } else {
@@ -250,11 +249,11 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                     videoNumber = view.findViewById(R.id.total_selected);
                     videoNumber.setText(adapter.getSelectedCount()+"");
                     long fsize = 0;
-                        // Sums the getDuration values of the selected videos and formats the sum
+                        // Sums the sizes in bytes of the selected videos and formats the sum
                         // as a file size.
                         for(int i = selectedPostions.size() - 1; i>= 0; i--) {
                             int vPosition = selectedPostions.get(i);
-                        fsize = fsize + videos.get(vPosition).getDuration();
+                        fsize = fsize + videos.get(vPosition).getSizeInBytes();
                     }
 
                     size.setText(FormatUtils.formatFileSize(fsize, false));

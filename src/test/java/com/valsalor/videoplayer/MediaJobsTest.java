@@ -62,8 +62,8 @@ public class MediaJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        VMX_MainActivity.videos = new ArrayList<>();
         VMX_MainActivity.folders = new ArrayList<>();
+        VMX_MainActivity.videos = new ArrayList<>();
         VMX_MainActivity.savedState = null;
         root = app.getExternalFilesDir(null);
         video("movies/b.mp4", 2000);
@@ -238,13 +238,13 @@ public class MediaJobsTest {
         Fragment f = shown(act);
         touch(act, 0, 1000);
         touch(act, 2, 0);
-        List<VideoFolder> shown = VMX_MainActivity.videos;
+        List<VideoFolder> shown = VMX_MainActivity.folders;
         action(f, R.id.menu_delete).findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> VMX_MainActivity.videos != shown && VMX_MainActivity.videos.size() == 1);
+        waitFor(() -> VMX_MainActivity.folders != shown && VMX_MainActivity.folders.size() == 1);
         assertEquals(List.of("Movies"), names(act));
         assertFalse(new File(root, "0/clip.mp4").exists() || new File(root, "zoo/z.mp4").exists());
         assertTrue(new File(root, "movies/a.mp4").exists());
-        assertEquals(2, new MediaScanner(app).getFolders().size());
+        assertEquals(2, new MediaScanner(app).getVideos().size());
     }
 
     @Test
@@ -252,16 +252,16 @@ public class MediaJobsTest {
         VMX_MainActivity act = start();
         video("new/n.mp4", 10);
         ((FolderFragment) shown(act)).onRefresh();
-        List<VideoFolder> scanned = VMX_MainActivity.videos;
-        waitFor(() -> names(act).size() == 4 && VMX_MainActivity.videos != scanned);
+        List<VideoFolder> scanned = VMX_MainActivity.folders;
+        waitFor(() -> names(act).size() == 4 && VMX_MainActivity.folders != scanned);
         assertEquals(List.of("Internal Storage", "Movies", "New", "Zoo"), names(act));
         // the list leaves the screen before the refresh ends: the reload still runs
         FolderFragment f = (FolderFragment) shown(act);
         f.onRefresh();
-        List<VideoFolder> again = VMX_MainActivity.videos;
+        List<VideoFolder> again = VMX_MainActivity.folders;
         act.getFragmentManager().beginTransaction().remove(f).commit();
         act.getFragmentManager().executePendingTransactions();
-        waitFor(() -> VMX_MainActivity.videos != again);
+        waitFor(() -> VMX_MainActivity.folders != again);
     }
 
     @Test
@@ -273,7 +273,7 @@ public class MediaJobsTest {
         assertEquals("1280x720", text(row, R.id.tv_resolution));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_title_new).getVisibility());
         assertEquals("Movies", act.toolbar.getTitle().toString());
-        for (VideoItem v : VMX_MainActivity.folders) {
+        for (VideoItem v : VMX_MainActivity.videos) {
             if (v.getPath().contains("movies")) PlaybackPrefs.setPlayed(app, true, v.getVideoId() + "");
         }
         shown(act).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -335,33 +335,33 @@ public class MediaJobsTest {
         assertEquals(0, list(act).getAdapter().getItemCount());
         // the screen goes away before the deletion ends
         main.pause().stop().destroy();
-        waitFor(() -> VMX_MainActivity.folders.size() == 2);
+        waitFor(() -> VMX_MainActivity.videos.size() == 2);
         assertFalse(new File(root, "movies/a.mp4").exists() || new File(root, "movies/b.mp4").exists());
     }
 
     @Test
-    public void scannerNamesAreSwappedAndFoldersGroupByParent() throws Exception {
+    public void scannerFillsEachFieldAndFoldersGroupByParent() throws Exception {
         video("movies/sub/c.mp4", 7);
         MediaScanner scanner = new MediaScanner(app);
-        List<VideoItem> videos = scanner.getFolders();
+        List<VideoItem> videos = scanner.getVideos();
         assertEquals(5, videos.size());
         VideoItem a = videos.get(0);
         assertEquals("a", a.getTitle());
-        assertEquals("a.mp4", a.getResolution());
-        assertEquals("1280x720", a.getFolder());
-        assertEquals("00:05", a.getAlbum());
-        assertEquals("1000 B", a.getDateAdded());
-        assertEquals(1000, a.getDuration());
-        assertTrue(a.getArtist().matches("\\d\\d/\\d\\d/\\d{4} .*"));
+        assertEquals("a.mp4", a.getDisplayName());
+        assertEquals("1280x720", a.getResolution());
+        assertEquals("00:05", a.getDuration());
+        assertEquals("1000 B", a.getSize());
+        assertEquals(1000, a.getSizeInBytes());
+        assertTrue(a.getDateAdded().matches("\\d\\d/\\d\\d/\\d{4} .*"));
         String movies = new File(root, "movies").getPath();
         assertEquals(2, new VideoRepository(app).getFolderVideos(movies).size());
         VideoFolder folder = null;
-        for (VideoFolder vf : scanner.getVideos()) if (vf.getPath().equals(movies)) folder = vf;
+        for (VideoFolder vf : scanner.getFolders()) if (vf.getPath().equals(movies)) folder = vf;
         assertEquals("movies", folder.getName());
         assertEquals(2, folder.getVideoCount());
         assertEquals(3000, folder.getTotalSize());
-        assertTrue(folder.getSelected());
-        assertEquals(4, scanner.getVideos().size());
+        assertTrue(folder.hasNewVideos());
+        assertEquals(4, scanner.getFolders().size());
     }
 
     @Test
