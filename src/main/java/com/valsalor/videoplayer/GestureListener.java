@@ -33,13 +33,13 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     /**
-     * The sign of the start to current distance gives the direction; the per-step distances in v
-     * and v1 are not used.
+     * The sign of the start to current distance gives the direction; the per-step distances are
+     * not used.
      */
     @Override
-    public boolean onScroll(MotionEvent motionEventUp, MotionEvent motionEventDown, float v, float v1) {
-        float deltaX = motionEventUp.getRawX() - motionEventDown.getRawX();
-        float deltaY = motionEventUp.getRawY() - motionEventDown.getRawY();
+    public boolean onScroll(MotionEvent startEvent, MotionEvent currentEvent, float distanceX, float distanceY) {
+        float deltaX = startEvent.getRawX() - currentEvent.getRawX();
+        float deltaY = startEvent.getRawY() - currentEvent.getRawY();
         if (Math.abs(deltaX) > Math.abs(deltaY)) {
             // Movement of 60 pixels or less on the dominant axis is ignored, so small wobbles do
             // not act as swipes.
@@ -52,11 +52,11 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
                 Log.i("ViewGestureListener", "deltaY->" + deltaY);
                 // 2.5 of 5 is half the width, so on a 1080 pixel screen x under 540 gives side 1
                 // and x over 540 gives side 2; exactly 540 gives neither.
-                if (motionEventUp.getX() < 2.5 * getScreenWidth(context) / 5) {
+                if (startEvent.getX() < 2.5 * getScreenWidth(context) / 5) {
                     // The distance is passed as a fraction of screen height, for example 270 over
                     // 1920 gives about 0.14.
                     listener.onVerticalSwipe(deltaY / getScreenHeight(context), 1);
-                } else if (motionEventUp.getX() > 2.5 * getScreenWidth(context) / 5) {
+                } else if (startEvent.getX() > 2.5 * getScreenWidth(context) / 5) {
                     listener.onVerticalSwipe(deltaY / getScreenHeight(context), 2);
                 }
             }

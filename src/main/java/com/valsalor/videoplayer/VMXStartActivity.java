@@ -3,12 +3,14 @@ package com.valsalor.videoplayer;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -39,29 +41,28 @@ public class VMXStartActivity extends AppCompatActivity {
 
     private void showExitDialog() {
         final Dialog dialog = new Dialog(this);
-        // Feature 1 hides the dialog title bar.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_exit_dialog);
-        Button button = (Button) dialog.findViewById(R.id.no);
-        Button button2 = (Button) dialog.findViewById(R.id.yes);
-        Button button3 = (Button) dialog.findViewById(R.id.btnRateUs);
-        AdView adView = (AdView) dialog.findViewById(R.id.exitAdView);
+        Button noButton = dialog.findViewById(R.id.no);
+        Button yesButton = dialog.findViewById(R.id.yes);
+        Button rateButton = dialog.findViewById(R.id.btnRateUs);
+        AdView adView = dialog.findViewById(R.id.exitAdView);
         adView.loadAd(new AdRequest.Builder().build());
-        button3.setOnClickListener(v -> openPlayStore(v));
+        rateButton.setOnClickListener(v -> openPlayStore(v));
         // The "no" button does not just close: it swaps the dialog for a rating prompt.
-        button.setOnClickListener(v -> showRatePrompt(dialog, v));
-        button2.setOnClickListener(v -> exitApp(dialog, v));
+        noButton.setOnClickListener(v -> showRatePrompt(dialog, v));
+        yesButton.setOnClickListener(v -> exitApp(dialog, v));
         dialog.show();
     }
 
     private void openPlayStore(View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
     }
 
     private void showRatePrompt(Dialog dialog, View view) {
         dialog.dismiss();
-        // The prompt is dismissible; only the state reported as 3 leads to the store page.
-        new MaterialTapTargetPrompt.Builder(this, R.style.MaterialTapTargetPromptTheme).setTarget(R.id.menu_rating).setPrimaryText(R.string.rateprimary).setSecondaryText(R.string.ratesecondary).setAutoDismiss(true).setAnimationInterpolator(new FastOutSlowInInterpolator()).setPromptStateChangeListener((prompt, state) -> onRatePromptClosed(prompt, state)).show();
+        // The prompt is dismissible; only a press on its focal circle leads to the store page.
+        new MaterialTapTargetPrompt.Builder(this, R.style.MaterialTapTargetPromptTheme).setTarget(R.id.menu_rating).setPrimaryText(R.string.rateprimary).setSecondaryText(R.string.ratesecondary).setAutoDismiss(true).setAnimationInterpolator(new FastOutSlowInInterpolator()).setPromptStateChangeListener((prompt, state) -> onRatePromptStateChanged(prompt, state)).show();
     }
 
     private void exitApp(Dialog dialog, View view) {
@@ -73,9 +74,9 @@ public class VMXStartActivity extends AppCompatActivity {
         startActivity(new Intent(this, VMX_MainActivity.class));
     }
 
-    private void onRatePromptClosed(MaterialTapTargetPrompt target, int result) {
+    private void onRatePromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
         // Any other prompt state, including plain dismissal, does nothing.
-        if (result == 3) {
+        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
             rateApp();
         }
     }
@@ -109,18 +110,18 @@ public class VMXStartActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Below API 26 the screen is locked to orientation 1, portrait.
+        // Below API 26 the screen is locked to portrait.
         if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_start);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-        AdView largeBanner = (AdView) findViewById(R.id.largeBanner);
+        AdView largeBanner = findViewById(R.id.largeBanner);
         largeBanner.loadAd(new AdRequest.Builder().build());
 
         // Prepared before the click listener is set, so it is ready before the first start click.
@@ -139,7 +140,7 @@ public class VMXStartActivity extends AppCompatActivity {
                     }
                 });
 
-        startButton = (Button) findViewById(R.id.btnStart);
+        startButton = findViewById(R.id.btnStart);
         startButton.setOnClickListener(v -> onStartClicked(v));
     }
 

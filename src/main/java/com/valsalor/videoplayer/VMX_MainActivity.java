@@ -1,7 +1,9 @@
 package com.valsalor.videoplayer;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
@@ -59,7 +61,7 @@ public class VMX_MainActivity extends AppCompatActivity {
         } else {
             // Request code 12 must match the check in onRequestPermissionsResult.
             Permissions.requestPermissions(this, 12,
-                    "android.permission.READ_EXTERNAL_STORAGE");
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
 
@@ -67,8 +69,7 @@ public class VMX_MainActivity extends AppCompatActivity {
      * The flag is passed to the task; true reloads the lists without replacing the fragment.
      */
     public void loadVideos(boolean skipFragment) {
-        new VMX_MainActivity.
-                LoadVideosTask().execute(skipFragment);
+        new LoadVideosTask().execute(skipFragment);
     }
 
     public void setToolbarTitle(String folderName) {
@@ -84,12 +85,12 @@ public class VMX_MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         coordinatorLayout=findViewById(R.id.CoordinatorLayout);
         // Returns early so permission is requested only when it is missing.
@@ -98,7 +99,7 @@ public class VMX_MainActivity extends AppCompatActivity {
             return;
         }
         Permissions.requestPermissions(this, 12,
-                "android.permission.READ_EXTERNAL_STORAGE");
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
 
@@ -108,7 +109,6 @@ public class VMX_MainActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        String str = "market://details?id=";
         Intent intent;
         int itemId = menuItem.getItemId();
         if (itemId == R.id.nav_home) {
@@ -126,12 +126,12 @@ public class VMX_MainActivity extends AppCompatActivity {
             startActivity(intent);
             return true;
         } else if (itemId == R.id.nav_share) {
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.putExtra(Intent.EXTRA_TEXT,
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT,
                     "Video Player : \nhttps://play.google.com/store/apps/details?id=" + getPackageName());
-            intent2.setType("text/*");
+            shareIntent.setType("text/*");
 
-            startActivity(Intent.createChooser(intent2, "Share Application"));
+            startActivity(Intent.createChooser(shareIntent, "Share Application"));
             return true;
         } else if (itemId != R.id.nav_rate_app) {
             return true;
@@ -139,7 +139,7 @@ public class VMX_MainActivity extends AppCompatActivity {
 
             intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setData(Uri.parse(str + getPackageName()));
+            intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             // Without a store app the web page opens, and without a browser a toast says so.
             try {
                 startActivity(intent);
@@ -168,7 +168,7 @@ public class VMX_MainActivity extends AppCompatActivity {
                 snackbar.setAction("OK", v -> onSnackbarRetry(v));
                 snackbar.setActionTextColor(Color.BLUE);
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 snackbar.show();
             }
@@ -184,9 +184,9 @@ public class VMX_MainActivity extends AppCompatActivity {
         protected void onPreExecute() {
         }
 
-        protected Void doInBackground(Boolean... boolArr) {
+        protected Void doInBackground(Boolean... params) {
             // Stored here because onPostExecute runs later on the main thread and reads it.
-            this.skipFragment = boolArr[0];
+            this.skipFragment = params[0];
 
             MediaScanner scanner = new MediaScanner(VMX_MainActivity.this);
 

@@ -39,9 +39,8 @@ public class VMX_SettingsActivity extends AppCompatActivity
                 timer.cancel();
                 VMX_SettingsActivity.this.finish();
                 Intent intent = new Intent(VMX_SettingsActivity.this.getApplicationContext(), VMX_MainActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing main activity comes to the
-                // top and activities above it are cleared.
-                intent.setFlags(67108864);
+                // An existing main activity comes to the top and activities above it are cleared.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 VMX_SettingsActivity.this.startActivity(intent);
             }
         }, 0L);
@@ -73,9 +72,7 @@ public class VMX_SettingsActivity extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> this.closeSettings(view));
         AdView adView = this.findViewById(R.id.exitAdView);
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         this.resetLayout = this.findViewById(R.id.LLreset);
         this.resetLayout.setOnClickListener(view -> this.showRestartDialog(view));
         this.versionText = this.findViewById(R.id.tvversiondescription);
@@ -87,6 +84,6 @@ public class VMX_SettingsActivity extends AppCompatActivity
             nameNotFoundException.printStackTrace();
             packageInfo = null;
         }
-        this.versionText.setText((CharSequence)("V " + packageInfo.versionName));
+        this.versionText.setText("V " + packageInfo.versionName);
     }
 }

@@ -1,6 +1,8 @@
 package com.valsalor.videoplayer;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -19,9 +21,9 @@ public class VMX_Splash extends AppCompatActivity
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK; result for request 44 is forwarded to the caller.
-        if (requestCode == 44 && resultCode == -1) {
-            this.setResult(-1, intent);
+        // The result for request 44 is forwarded to the caller.
+        if (requestCode == 44 && resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK, intent);
             this.finish();
         }
     }
@@ -32,13 +34,13 @@ public class VMX_Splash extends AppCompatActivity
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // The answer comes back to onRequestPermissionsResult under request 12.
-        Permissions.requestPermissions(this, 12, "android.permission.READ_EXTERNAL_STORAGE");
+        Permissions.requestPermissions(this, 12, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 12) {
-            // 0 is PERMISSION_GRANTED; an empty array counts as denial.
-            boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+            // An empty array counts as denial.
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 // Finishes before starting the main activity, so back from there will not return
                 // here. The timer ends its thread after this one task.
@@ -52,7 +54,7 @@ public class VMX_Splash extends AppCompatActivity
                     }
                 }, 1000L);
             } else {
-                Toast.makeText(this, (CharSequence)this.getString(R.string.storage_permission_denied), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.getString(R.string.storage_permission_denied), Toast.LENGTH_LONG).show();
                 this.finish();
             }
         } else {
