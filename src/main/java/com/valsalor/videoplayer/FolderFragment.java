@@ -136,7 +136,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
             // showing the details of folder
             case R.id.menu_details:
                 TextView folderName, folderPath, totalVideos;
-                TextView HDvpSize, totalSelected;
+                TextView folderSize, totalSelected;
                 Button okButton;
                 // With exactly one item the loop runs once and fills that folder's fields.
                 if (adapter.getSelectedCount() == 1) {
@@ -144,14 +144,14 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                     folderName = dialogView.findViewById(R.id.folder_name);
                     folderPath = dialogView.findViewById(R.id.folder_path);
                     totalVideos = dialogView.findViewById(R.id.total_videos);
-                    HDvpSize = dialogView.findViewById(R.id.HDvpSize);
+                    folderSize = dialogView.findViewById(R.id.HDvpSize);
                     okButton = dialogView.findViewById(R.id.btn_ok);
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
                         int position = (int) selectedItems.get(i);
                         folderName.setText(folders.get(position).getName());
                         folderPath.setText(folders.get(position).getPath());
                         totalVideos.setText(String.format(Locale.US, "%d", folders.get(position).getVideoCount()));
-                        HDvpSize.setText(FormatUtils.formatFileSize(folders.get(position).getTotalSize(), false));
+                        folderSize.setText(FormatUtils.formatFileSize(folders.get(position).getTotalSize(), false));
                     }
                     dialog = new Dialog(getActivity());
                     dialog.setContentView(dialogView);
@@ -179,10 +179,10 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
             // showing the folder deleting confirmation box
             case R.id.menu_delete:
                 dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_delete, null);
-                TextView textView = dialogView.findViewById(R.id.message);
-                TextView textView4 = dialogView.findViewById(R.id.title_text);
-                textView4.setText(getResources().getString(R.string.delete_folder));
-                textView.setText(getResources().getString(R.string.this_will_delete_folder));
+                TextView messageView = dialogView.findViewById(R.id.message);
+                TextView titleView = dialogView.findViewById(R.id.title_text);
+                titleView.setText(getResources().getString(R.string.delete_folder));
+                messageView.setText(getResources().getString(R.string.this_will_delete_folder));
                 Button yesButton = dialogView.findViewById(R.id.btn_ok);
                 Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
                 dialog = new Dialog(getActivity());

@@ -24,13 +24,13 @@ public class InterstitialAds {
         InterstitialAd.load(act, act.getString(R.string.interstitialids),
                 buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(LoadAdError interstitialAd2) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd2) {
-                interstitialAd = interstitialAd2;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAd = loadedAd;
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -164,17 +165,17 @@ public class VMX_ResizeSurfaceView extends SurfaceView {
         return dimensions;
     }
 
-    public void applyLayout(float f, float f2, int videoWidth, int videoHeight, String mode) {
-        Dimensions computeLayout = computeLayout(f, f2, videoWidth, videoHeight, mode, false);
+    public void applyLayout(float availableWidth, float availableHeight, int videoWidth, int videoHeight, String mode) {
+        Dimensions dimensions = computeLayout(availableWidth, availableHeight, videoWidth, videoHeight, mode, false);
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Width and height are swapped when applied, so the layout fields hold the opposite axes
         // from their names.
-        layoutParams.height = computeLayout.width;
-        layoutParams.width = computeLayout.height;
+        layoutParams.height = dimensions.width;
+        layoutParams.width = dimensions.height;
         setLayoutParams(layoutParams);
         // The buffer is fixed to the video's own size; the view size only scales it.
         getHolder().setFixedSize(videoWidth, videoHeight);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     public int getMaxHeight() {

@@ -59,15 +59,15 @@ public class VMX_VerticalProgressBar extends ProgressBar {
         int progress = 0;
         
         switch (ev.getAction()) {
-             case 0:
+             case MotionEvent.ACTION_DOWN:
                 setSelected(true);
                 setPressed(true);
                 break;
-             case 1:
+             case MotionEvent.ACTION_UP:
                 setSelected(false);
                 setPressed(false);
                 break;
-             case 2:
+             case MotionEvent.ACTION_MOVE:
                 // Y grows downward, so progress is inverted: with max 100 and a touch at y=25 on a
                 // height of 100, progress is 100 - 25 = 75.
                 progress = getMax()-((int) (getMax() * ev.getY() / getHeight()));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -95,7 +94,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * Keys come back in ascending order, as SparseBooleanArray keeps them sorted.
      */
     public List<Integer> getSelectedPositions() {
-        List<Integer> items = new ArrayList(selectedItems.size());
+        List<Integer> items = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
             items.add(selectedItems.keyAt(i));
         }
@@ -112,10 +111,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         holder.durationView.setText(video.getDuration());
         holder.resolutionView.setText(video.getResolution());
         MediaUtils.scanFile(context, new File(video.getPath()));
-        new VideoBitmapDecoder(1000000);
-        ImageView ivThumb = holder.thumbView;
-        Glide.get(context).getBitmapPool();
-        com.bumptech.glide.load.DecodeFormat format = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
         com.bumptech.glide.BitmapTypeRequest<String> request = Glide.with(context).load(video.getPath()).asBitmap();
         request.placeholder(R.color.colorblack);
         request.into(holder.thumbView);
@@ -129,8 +124,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
 
         // Checking for new video or not.
-        boolean b = PrefUtils.getBoolean(context, video.getVideoId() + "");
-        if (b) {
+        boolean seen = PrefUtils.getBoolean(context, video.getVideoId() + "");
+        if (seen) {
             holder.newBadge.setVisibility(View.GONE);
         } else {
             holder.newBadge.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         // main activity is used directly.
         bundle = getArguments();
         if (bundle != null) {
-            VideoRepository vh = new VideoRepository(getActivity());
-            videos = vh.getFolderVideos(bundle.getString("folder_path"));
+            VideoRepository repository = new VideoRepository(getActivity());
+            videos = repository.getFolderVideos(bundle.getString("folder_path"));
         } else {
             videos = VMX_MainActivity.videos;
         }
@@ -141,8 +141,8 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         Boolean allSeen = true;
         // Stops at the first unopened video; an empty list counts as all seen.
         for (int i = 0; i < videos.size(); i++) {
-            boolean b = PrefUtils.getBoolean(getActivity(), videos.get(i).getVideoId() + "");
-            if (!b) {
+            boolean seen = PrefUtils.getBoolean(getActivity(), videos.get(i).getVideoId() + "");
+            if (!seen) {
                 allSeen = false;
                 break;
             }
@@ -198,13 +198,13 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                 ok = view1.findViewById(R.id.btn_ok);
                 cancel = view1.findViewById(R.id.btn_cancel);
 
-                Dialog errorDailog = new Dialog(getActivity());
-                errorDailog.setContentView(view1);
-                errorDailog.show();
+                Dialog deleteDialog = new Dialog(getActivity());
+                deleteDialog.setContentView(view1);
+                deleteDialog.show();
 
-                ok.setOnClickListener(v -> deleteSelected(selectedPostions, errorDailog, mode, v));
+                ok.setOnClickListener(v -> deleteSelected(selectedPostions, deleteDialog, mode, v));
 
-                cancel.setOnClickListener(v -> errorDailog.dismiss());
+                cancel.setOnClickListener(v -> deleteDialog.dismiss());
 
                 return true;
 
@@ -261,11 +261,11 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
 
                 }
 
-                Dialog errorDailog2 = new Dialog(getActivity());
-                errorDailog2.setContentView(view);
-                errorDailog2.show();
+                Dialog detailsDialog = new Dialog(getActivity());
+                detailsDialog.setContentView(view);
+                detailsDialog.show();
 
-                ok2.setOnClickListener(v -> errorDailog2.dismiss());
+                ok2.setOnClickListener(v -> detailsDialog.dismiss());
                 break;
 
             case R.id.menu_play:
@@ -448,8 +448,8 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
         @Override
         @SafeVarargs
         protected final Void doInBackground(List<Long>... lists) {
-            VideoRepository vh = new VideoRepository(mActivity);
-            vh.deleteVideos(lists[0]);
+            VideoRepository repository = new VideoRepository(mActivity);
+            repository.deleteVideos(lists[0]);
             return null;
         }
 
