@@ -51,14 +51,14 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
      * selectedItems is in ascending order, so walking it backwards leaves the lower positions
      * valid.
      */
-    private void deleteSelected(List selectedItems, Dialog dialog, ActionMode mode, View v) {
+    private void deleteSelected(List<Integer> selectedItems, Dialog dialog, ActionMode mode, View v) {
         // paths of the folders to remove
         List<String> folderPaths = new ArrayList<>();
         // starting from the last index
         // so that when a value is removed,
         // positions still to be processed are not shifted
         for (int i = selectedItems.size() - 1; i >= 0; i--) {
-            int position = (int) selectedItems.get(i);
+            int position = selectedItems.get(i);
             folderPaths.add(folders.get(position).getPath());
             adapter.removeFolder(position);
         }
@@ -130,7 +130,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         Dialog dialog;
         View dialogView;
         // these are the selected items
-        List selectedItems = adapter.getSelectedPositions();
+        List<Integer> selectedItems = adapter.getSelectedPositions();
 
         switch (item.getItemId()) {
             // showing the details of folder
@@ -147,7 +147,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                     folderSize = dialogView.findViewById(R.id.HDvpSize);
                     okButton = dialogView.findViewById(R.id.btn_ok);
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
-                        int position = (int) selectedItems.get(i);
+                        int position = selectedItems.get(i);
                         folderName.setText(folders.get(position).getName());
                         folderPath.setText(folders.get(position).getPath());
                         totalVideos.setText(String.format(Locale.US, "%d", folders.get(position).getVideoCount()));
@@ -166,7 +166,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                     // Sizes of all selected folders are summed in a long before formatting.
                     long size = 0;
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
-                        size += folders.get((int) selectedItems.get(i)).getTotalSize();
+                        size += folders.get(selectedItems.get(i)).getTotalSize();
                     }
                     videoSize.setText(FormatUtils.formatFileSize(size, false));
                     dialog = new Dialog(getActivity());

@@ -16,7 +16,7 @@ public class FormatUtils {
         if (size < unit) return size + " B";
         int exp = (int) (Math.log(size) / Math.log(unit));
         String pre = (useSI ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
-        return String.format(Locale.US, "%.1f %sB", size / Math.pow(unit, (int) (Math.log(size) / Math.log(unit))), pre);
+        return String.format(Locale.US, "%.1f %sB", size / Math.pow(unit, exp), pre);
     }
 
     public static String formatDate(long milliSec) {

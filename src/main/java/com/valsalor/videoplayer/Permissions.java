@@ -1,5 +1,6 @@
 package com.valsalor.videoplayer;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import android.Manifest;
@@ -29,7 +30,7 @@ public final class Permissions {
      */
     public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
         if (activity instanceof Activity) {
-            androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }
 

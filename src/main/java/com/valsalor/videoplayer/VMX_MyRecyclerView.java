@@ -13,6 +13,6 @@ public class VMX_MyRecyclerView extends RecyclerView {
     @Override
     public boolean fling(int velocityX, int velocityY) {
         // Vertical fling speed is cut to 90%; horizontal is untouched.
-        return super.fling(velocityX, (int) (((double) velocityY) * 0.9d));
+        return super.fling(velocityX, (int) (velocityY * 0.9d));
     }
 }

@@ -291,7 +291,7 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
             }
         }
 
-        MediaPlayer.TrackInfo trackInfos[] = mediaPlayer.getTrackInfo();
+        MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
         int audioIndex = 0;
         int selected = -1;
         for (int i = 0; i < trackInfos.length; i++) {
@@ -315,7 +315,7 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
             }
         }
 
-        CharSequence audioTrackItems[] = new CharSequence[audioTracks.size()];
+        CharSequence[] audioTrackItems = new CharSequence[audioTracks.size()];
 
         for (int i = 0; i < audioTracks.size(); i++) {
             audioTrackItems[i] = audioTracks.get(i).getLabel();
@@ -458,9 +458,8 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. 101 is the request code also used for the phone-state
-        // permission.
-        if ((resultCode == -1) && (requestCode == 101)) {
+        // 101 is the request code also used for the phone-state permission.
+        if ((resultCode == RESULT_OK) && (requestCode == 101)) {
             onPermissionGranted();
         }
     }
@@ -537,12 +536,11 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
                 videoUri = FileUtils.getUri(VMX_VideoPlayerActivity.this,file);
             }
         } else {
-            Uri data = intent.getData();
-            videoUri = data;
+            videoUri = intent.getData();
         }
 
         //Initialize surface view
-        surfaceView = (VMX_ResizeSurfaceView) findViewById(R.id.videoSurface);
+        surfaceView = findViewById(R.id.videoSurface);
         videoContainer = findViewById(R.id.video_container);
         loadingView = findViewById(R.id.loading);
         // Playback starts from surfaceCreated, once the surface exists, not from onCreate.

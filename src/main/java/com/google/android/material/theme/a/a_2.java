@@ -12,15 +12,15 @@ import com.google.android.material.R;
  * already carries that overlay.
  */
 public class a_2 {
-    private static final int[] a = {android.R.attr.theme, R.attr.theme};
-    private static final int[] b_4 = {R.attr.materialThemeOverlay};
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {android.R.attr.theme, R.attr.theme};
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = {R.attr.materialThemeOverlay};
 
     /**
      * Prefers the platform theme attribute; the second attribute is used only when the first
      * resolves to 0, so 0 means neither is set.
      */
-    private static int a(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, a);
+    private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
         int themeResId = array.getResourceId(0, 0); // Theme from 'android:theme'
         int appCompatThemeResId = array.getResourceId(1, 0);
         array.recycle();
@@ -32,16 +32,16 @@ public class a_2 {
      * Resolves the overlay through attrs, then the default style attribute, then the default style
      * resource; 0 means no overlay.
      */
-    private static int b(
+    private static int obtainMaterialThemeOverlayId(
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attrs, b_4, defStyleAttr, defStyleRes);
+        TypedArray array = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
         int resourceId = array.getResourceId(0, 0);
         array.recycle();
         return resourceId;
     }
     public static Context c(
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        int themeOverlay = b(context, attrs, defStyleAttr, defStyleRes);
+        int themeOverlay = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
 
         boolean alreadyWrapped = false;
         if (context instanceof ContextThemeWrapper) {
@@ -53,7 +53,7 @@ public class a_2 {
         // We need to wrap the context only if the theme hasn't been applied
         if (themeOverlay != 0 && !alreadyWrapped) {
             Context wrappedContext = new ContextThemeWrapper(context, themeOverlay);
-            int themeOverlayFromTheme = a(context, attrs);
+            int themeOverlayFromTheme = obtainAndroidThemeOverlayId(context, attrs);
 
             // If we have a valid theme overlay, initialize the wrapping context with it
             if (themeOverlayFromTheme != 0) {
