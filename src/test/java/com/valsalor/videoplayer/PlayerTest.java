@@ -46,11 +46,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 15-20 through VMX_VideoPlayerActivity on real files whose durations Robolectric's
+ * The player, through VMX_VideoPlayerActivity on real files whose durations Robolectric's
  * MediaPlayer is given, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
     private static final int MINUTE = 60_000;
 
     @Rule
@@ -123,7 +123,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void job15_playsEntryOrViewUriShowsControllerAndTapTogglesIt() throws Exception {
+    public void playsEntryOrViewUriShowsControllerAndTapTogglesIt() throws Exception {
         var a = start(1, MINUTE, 2 * MINUTE);
         assertTrue(a.mediaPlayer.isPlaying());
         assertEquals("clip2", text(a, "title"));
@@ -153,7 +153,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void job16_gesturesSeekSetBrightnessAndVolumeZoomAndScaleModes() throws Exception {
+    public void gesturesSeekSetBrightnessAndVolumeZoomAndScaleModes() throws Exception {
         var a = start(0, 10 * MINUTE);
         swipe(a, 100, 235, 250, 235);
         assertTrue(a.mediaPlayer.getCurrentPosition() >= 1000);
@@ -216,7 +216,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void job17_nextWrapsMarksPlayedCompletionPlaysNextBackSavesPosition() throws Exception {
+    public void nextWrapsMarksPlayedCompletionPlaysNextBackSavesPosition() throws Exception {
         var a = start(2, MINUTE, MINUTE, MINUTE);
         click(a, "next");
         assertEquals("clip1", text(a, "title"));
@@ -235,7 +235,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void job18_longVideoWithSavedPositionAsksAndResumes() throws Exception {
+    public void longVideoWithSavedPositionAsksAndResumes() throws Exception {
         PlaybackPrefs.savePosition(app, 10 * MINUTE, "1");
         var a = start(0, 30 * MINUTE);
         AlertDialog dialog = dialog();
@@ -248,7 +248,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void job19_audioTrackDialogListsAudioTracksAndSelectsOne() throws Exception {
+    public void audioTrackDialogListsAudioTracksAndSelectsOne() throws Exception {
         var a = start(0, MINUTE);
         // Robolectric's MediaPlayer reports no tracks: a player reporting video, audio, audio
         // with the second audio track (index 2) selected stands in for it.
@@ -298,7 +298,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void job20_phonePermissionAskedDenialOffersAllowCallPauses() throws Exception {
+    public void phonePermissionAskedDenialOffersAllowCallPauses() throws Exception {
         var a = start(0, MINUTE);
         var asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(101, asked.requestCode);

@@ -45,9 +45,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1-4, 7, 21 and 22: the entry screens, the main menu, settings and the theme overlay. */
+/** The entry screens, the main menu, settings and the theme overlay. */
 @RunWith(RobolectricTestRunner.class)
-public class EntryJobsTest {
+public class EntryScreensTest {
 
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
     private static final String STORE = "play.google.com/store/apps/details?id=com.valsalor.videoplayer";
@@ -90,7 +90,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job1_splashAsksStorageThenOpensMainOrClosesOnDenial() throws Exception {
+    public void splashAsksStorageThenOpensMainOrClosesOnDenial() throws Exception {
         VMX_Splash splash = Robolectric.buildActivity(VMX_Splash.class).setup().get();
         assertEquals(12, shadowOf(splash).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{STORAGE}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
@@ -108,7 +108,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job2_startScreenShowsBannersAndStartOpensMain() {
+    public void startScreenShowsBannersAndStartOpensMain() {
         VMXStartActivity start = Robolectric.buildActivity(VMXStartActivity.class).setup().get();
         assertNotNull(start.getSupportActionBar());
         assertTrue(start.findViewById(R.id.adView) instanceof AdView);
@@ -131,7 +131,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job3_rateMenuOpensStoreAppElseWebPage() {
+    public void rateMenuOpensStoreAppElseWebPage() {
         shadowOf(app).checkActivities(true);
         VMXStartActivity start = Robolectric.buildActivity(VMXStartActivity.class).setup().get();
         handle("http://" + STORE);
@@ -143,7 +143,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job4_backShowsExitDialog_noShowsPromptWhoseFocalPressRatesApp_yesFinishes() {
+    public void backShowsExitDialog_noShowsPromptWhoseFocalPressRatesApp_yesFinishes() {
         shadowOf(app).checkActivities(true);
         VMXStartActivity start = Robolectric.buildActivity(VMXStartActivity.class).setup().get();
         idle();
@@ -181,7 +181,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job7_mainMenuItems() throws Exception {
+    public void mainMenuItems() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         for (String name : new String[]{"Movies/a.mp4", "Camera/b.mp4"}) {
@@ -220,7 +220,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job21_settingsShowsVersion_resetAsks_noCancels_yesClearsAndRestartsMain() throws Exception {
+    public void settingsShowsVersion_resetAsks_noCancels_yesClearsAndRestartsMain() throws Exception {
         BrightnessPrefs.setBrightness(app, 0.5f);
         PrefUtils.putBoolean(app, true, "7");
         VMX_SettingsActivity settings = Robolectric.buildActivity(VMX_SettingsActivity.class).setup().get();
@@ -255,7 +255,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void job22_overlayWrapsOnceAndOnlyWhenTheThemeNamesOne() {
+    public void overlayWrapsOnceAndOnlyWhenTheThemeNamesOne() {
         Context plain = new ContextThemeWrapper(app, R.style.AppTheme);
         assertSame(plain, a_2.c(plain, null, 0, 0));
 

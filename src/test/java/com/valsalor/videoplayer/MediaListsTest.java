@@ -47,11 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5, 6 and 8 to 14 (main screen, folder list, video list) on files and media-store rows made
+ * The main screen, folder list and video list on files and media-store rows made
  * here, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest {
+public class MediaListsTest {
     private Application app;
     private File root;
     private MediaStoreProvider store;
@@ -167,7 +167,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job5_foldersSortedLabelledCountedAndBadged() throws Exception {
+    public void foldersSortedLabelledCountedAndBadged() throws Exception {
         VMX_MainActivity act = start();
         assertEquals(List.of("Internal Storage", "Movies", "Zoo"), names(act));
         View row = list(act).getChildAt(0);
@@ -177,7 +177,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job5_emptyStoreShowsNoFolders() throws Exception {
+    public void emptyStoreShowsNoFolders() throws Exception {
         app.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
         VMX_MainActivity act = Robolectric.buildActivity(VMX_MainActivity.class).setup().get();
         waitFor(() -> shown(act) instanceof FolderFragment);
@@ -185,7 +185,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job6_deniedShowsSnackbarWhoseOkAsksAgainOrLoads() throws Exception {
+    public void deniedShowsSnackbarWhoseOkAsksAgainOrLoads() throws Exception {
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE);
         VMX_MainActivity act = Robolectric.buildActivity(VMX_MainActivity.class).setup().get();
         Object first = shadowOf(act).getLastRequestedPermission();
@@ -204,7 +204,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job8_tapOpensFolderOnceOnBackStack() throws Exception {
+    public void tapOpensFolderOnceOnBackStack() throws Exception {
         VMX_MainActivity act = openMovies();
         assertEquals(new File(root, "movies").getPath(), shown(act).getArguments().getString("folder_path"));
         assertEquals(1, act.getFragmentManager().getBackStackEntryCount());
@@ -212,7 +212,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job9_longPressSelectsTapTogglesDetails() throws Exception {
+    public void longPressSelectsTapTogglesDetails() throws Exception {
         VMX_MainActivity act = start();
         Fragment f = shown(act);
         touch(act, 1, 1000);
@@ -233,7 +233,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job10_deleteWalksSelectionBackwardsAndRemovesFilesAndRows() throws Exception {
+    public void deleteWalksSelectionBackwardsAndRemovesFilesAndRows() throws Exception {
         VMX_MainActivity act = start();
         Fragment f = shown(act);
         touch(act, 0, 1000);
@@ -248,7 +248,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job11_pullToRefreshShowsNewFolders() throws Exception {
+    public void pullToRefreshShowsNewFolders() throws Exception {
         VMX_MainActivity act = start();
         video("new/n.mp4", 10);
         ((FolderFragment) shown(act)).onRefresh();
@@ -265,7 +265,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job12_rowsTitleAndReturnClearingBadge() throws Exception {
+    public void rowsTitleAndReturnClearingBadge() throws Exception {
         VMX_MainActivity act = openMovies();
         View row = list(act).getChildAt(0);
         assertEquals(List.of("a", "b"), names(act));
@@ -292,7 +292,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job13_tapOpensPlayerOrAsksWriteSettingsFirst() throws Exception {
+    public void tapOpensPlayerOrAsksWriteSettingsFirst() throws Exception {
         VMX_MainActivity act = openMovies();
         setCanWrite(false);
         touch(act, 1, 0);
@@ -310,7 +310,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job14_longPressPlayDetailsDelete() throws Exception {
+    public void longPressPlayDetailsDelete() throws Exception {
         VMX_MainActivity act = openMovies();
         Fragment f = shown(act);
         touch(act, 0, 1000);
