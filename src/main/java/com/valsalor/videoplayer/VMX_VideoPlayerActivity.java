@@ -218,11 +218,11 @@ public class VMX_VideoPlayerActivity extends Activity implements SurfaceHolder.C
         if (videoList.isEmpty()) {
             return;
         }
-        int dec = currentIndex;
-        if (dec - 1 < 0) {
-            dec = videoList.size();
+        int index = currentIndex;
+        if (index - 1 < 0) {
+            index = videoList.size();
         }
-        currentIndex = dec - 1;
+        currentIndex = index - 1;
         loadCurrentVideo();
     }
 

@@ -248,15 +248,15 @@ public class VideoListFragment extends Fragment implements RecyclerView.OnItemTo
                     ok2 = view.findViewById(R.id.btn_ok);
                     videoNumber = view.findViewById(R.id.total_selected);
                     videoNumber.setText(adapter.getSelectedCount()+"");
-                    long fsize = 0;
+                    long totalSize = 0;
                         // Sums the sizes in bytes of the selected videos and formats the sum
                         // as a file size.
                         for(int i = selectedPostions.size() - 1; i>= 0; i--) {
                             int vPosition = selectedPostions.get(i);
-                        fsize = fsize + videos.get(vPosition).getSizeInBytes();
+                        totalSize = totalSize + videos.get(vPosition).getSizeInBytes();
                     }
 
-                    size.setText(FormatUtils.formatFileSize(fsize, false));
+                    size.setText(FormatUtils.formatFileSize(totalSize, false));
 
 
                 }
