@@ -108,7 +108,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         MediaScanner scanner = new MediaScanner(getActivity());
         // update loaded folders and videos list
         VMX_MainActivity.videos = scanner.getVideos();
-        VMX_MainActivity.folders = scanner.getFolders();
+        VMX_MainActivity.folders = scanner.getFolders(VMX_MainActivity.videos);
 
         new DeleteFoldersTask().execute(new ArrayList<>());
         swipeRefresh.setRefreshing(true);

@@ -33,12 +33,12 @@ public class MediaScanner {
     }
 
     /**
-     * One VideoFolder per parent directory of the videos, in the order first met. A folder is
+     * One VideoFolder per parent directory of the given videos, in the order first met. A folder is
      * marked new while it holds a video whose seen flag is not set.
      */
-    public List<VideoFolder> getFolders() {
+    public List<VideoFolder> getFolders(List<VideoItem> videos) {
         Map<String, VideoFolder> folders = new LinkedHashMap<>();
-        for (VideoItem video : getVideos()) {
+        for (VideoItem video : videos) {
             if (video.getPath() == null) continue;
             File parent = new File(video.getPath()).getParentFile();
             VideoFolder folder = folders.get(parent.getPath());

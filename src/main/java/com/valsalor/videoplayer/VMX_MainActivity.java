@@ -193,7 +193,7 @@ public class VMX_MainActivity extends AppCompatActivity {
             // Both static lists are replaced from the background thread, not changed in place.
             videos = scanner.getVideos();
 
-            folders = scanner.getFolders();
+            folders = scanner.getFolders(videos);
 
             Collections.sort(folders, new NameComparator());
             return null;

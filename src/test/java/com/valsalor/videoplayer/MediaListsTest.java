@@ -356,12 +356,12 @@ public class MediaListsTest {
         String movies = new File(root, "movies").getPath();
         assertEquals(2, new VideoRepository(app).getFolderVideos(movies).size());
         VideoFolder folder = null;
-        for (VideoFolder vf : scanner.getFolders()) if (vf.getPath().equals(movies)) folder = vf;
+        for (VideoFolder vf : scanner.getFolders(videos)) if (vf.getPath().equals(movies)) folder = vf;
         assertEquals("movies", folder.getName());
         assertEquals(2, folder.getVideoCount());
         assertEquals(3000, folder.getTotalSize());
         assertTrue(folder.hasNewVideos());
-        assertEquals(4, scanner.getFolders().size());
+        assertEquals(4, scanner.getFolders(videos).size());
     }
 
     @Test
